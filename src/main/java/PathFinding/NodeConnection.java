@@ -1,0 +1,11 @@
+package PathFinding;
+
+/**
+ * Directed edge to node with its traversal cost.
+ */
+public class NodeConnection {
+
+	Node node;
+	float cost;
+	
+}

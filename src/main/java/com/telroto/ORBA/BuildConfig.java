@@ -1,0 +1,5 @@
+package com.telroto.ORBA;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
