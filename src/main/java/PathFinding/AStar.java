@@ -257,14 +257,14 @@ public class AStar {
         // Only the start's back link is cleared here, so the chain built by constructPath stops at
         // the start.
         start.come_from = null;
+        start.g = 0;
         start.f = (float) heuristic_cost_estimate(src.coordinate, target.coordinate);
 
         openset.add(start);
         while (openset.size() > 0) {
             
-            // The open node with the lowest f is taken. If every f is 9999 or more, index 0 is
-            // used.
-            float lowest = 9999;
+            // The open node with the lowest f is taken.
+            float lowest = Float.MAX_VALUE;
             int lowesti = 0;
             
             for (int i=0;i<openset.size();i++) {

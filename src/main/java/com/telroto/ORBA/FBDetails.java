@@ -170,8 +170,6 @@ public class FBDetails extends CustomActivity implements View.OnClickListener{
 		
 		String image = Common.getFacebookImageURLFromMedia(obj.getJSONObject("attachment").getJSONArray("media"));
 		
-		// Without an image, description, likes, comment count and date markers are not replaced
-		// and remain in the page as text.
 		if (image != null && !image.equals("")) {
 			// An image URL ending in "/" yields an empty name, which drops the image block
 			// entirely.
@@ -195,17 +193,17 @@ public class FBDetails extends CustomActivity implements View.OnClickListener{
 			} else {
 				html = html.replace("###image###", "");
 			}
+		}
+		
+		html = html.replace("###description###", TextUtils.htmlEncode(obj.getString("message")));
+		html = html.replace("###likes###", TextUtils.htmlEncode(obj.getJSONObject("like_info").getString("like_count")));
+		html = html.replace("###comments###", TextUtils.htmlEncode(obj.getJSONObject("comment_info").getString("comment_count")));
+		
+		String created_time = obj.getString("created_time");
+		if (created_time != null && !created_time.equals("")) {
 			
-			html = html.replace("###description###", TextUtils.htmlEncode(obj.getString("message")));
-			html = html.replace("###likes###", TextUtils.htmlEncode(obj.getJSONObject("like_info").getString("like_count")));
-			html = html.replace("###comments###", TextUtils.htmlEncode(obj.getJSONObject("comment_info").getString("comment_count")));
-			
-			String created_time = obj.getString("created_time");
-			if (created_time != null && !created_time.equals("")) {
-				
-				created_time = DateHelper.getLongDate(created_time);
-				html = html.replace("###date###", created_time);
-			}
+			created_time = DateHelper.getLongDate(created_time);
+			html = html.replace("###date###", created_time);
 		}
 		
 		String json_comments = null;

@@ -383,6 +383,7 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 		
 		if(mLocationClient != null){
 			mLocationClient.disconnect();
+			mLocationClient = null;
 		}
 	}
 
@@ -585,8 +586,6 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 	
 	
 	private void setUpLocationClientIfNeeded() {
-	    // Only one client is created. onPause disconnects it but leaves it non-null, so a later
-	    // onStart does not reconnect it.
 	    if (mLocationClient == null) {
 	        mLocationClient = new LocationClient(
 	                getActivity().getApplicationContext(),

@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
 	
 	public void backupDatabase() throws IOException {
 		// Open your local db as the input stream
-		String inFileName = "/data/data/" + getPackageName()	+ "/databases/ORBA.db";
+		String inFileName = getDatabasePath("ORBA.db").getPath();
 		File dbFile = new File(inFileName);
 		@SuppressWarnings("resource")
 		FileInputStream fis = new FileInputStream(dbFile);
@@ -394,13 +394,11 @@ public class MainActivity extends Activity {
 		AlertDialog alert = builder.create();
 		alert.show();
 		
-		File directory = new File(
-				"/data/data/" + getPackageName() + "/databases/");
+		File directory = getDatabasePath("ORBA.db").getParentFile();
 
 		// make sure db folder is created, so we can use for storing db's
 		directory.mkdir();
-		String database_path = "/data/data/" + getPackageName()
-				+ "/databases/ORBA.db";
+		String database_path = getDatabasePath("ORBA.db").getPath();
 		
 		// Let's delete the old db
 		File fileCheck = new File(database_path);
@@ -436,7 +434,7 @@ public class MainActivity extends Activity {
 	}
 
 	public boolean fileexist() {
-		String database_path = "/data/data/" + getPackageName() + "/databases/ORBA.db";
+		String database_path = getDatabasePath("ORBA.db").getPath();
 		File fileCheck = new File(database_path);
 		return fileCheck.exists();
 	}

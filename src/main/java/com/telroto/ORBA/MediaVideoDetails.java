@@ -1,5 +1,6 @@
 package com.telroto.ORBA;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -154,7 +155,7 @@ public class MediaVideoDetails extends CustomActivity implements
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse("vnd.youtube:" + youtubeID)).putExtra(
 						"force_fullscreen", true));
-			} catch (NullPointerException e) {
+			} catch (ActivityNotFoundException e) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse(url)));
 			}

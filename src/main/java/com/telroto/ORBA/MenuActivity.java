@@ -295,7 +295,7 @@ public class MenuActivity extends SlidingActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								startActivity(new Intent(
-										Settings.ACTION_ACCESSIBILITY_SETTINGS));
+										Settings.ACTION_WIRELESS_SETTINGS));
 							}
 
 						})
@@ -395,12 +395,11 @@ public class MenuActivity extends SlidingActivity {
 
 		ArrayList<HashMap<String, String>> list = ServerUtilities.pending_news;
 		if(!list.isEmpty()){
-			for(int i=0;i<list.size();i++){
-				HashMap<String, String> push = list.get(i);
+			while(!list.isEmpty()){
+				HashMap<String, String> push = list.remove(0);
 				String msg = push.get("msg");
 				String postId = push.get("post_id");
 				String show = push.get("show");
-				list.remove(i);
 				boolean launch = launchArticle(push);
 				if(!launch) return;
 			}
@@ -706,6 +705,7 @@ public class MenuActivity extends SlidingActivity {
 
 			@Override
 			public void onClick(View v) {
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				slidingMenu.toggle();
 				setPromotionsView(R.layout.listlayout);
 			}
@@ -716,6 +716,7 @@ public class MenuActivity extends SlidingActivity {
 
 			@Override
 			public void onClick(View v) {
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				slidingMenu.toggle();
 				setEventCalendarView(R.layout.event_calendar);
 			}
@@ -726,6 +727,7 @@ public class MenuActivity extends SlidingActivity {
 
 			@Override
 			public void onClick(View v) {
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				slidingMenu.toggle();
 				setInformationView(R.layout.listlayout);
 			}
@@ -736,6 +738,7 @@ public class MenuActivity extends SlidingActivity {
 
 			@Override
 			public void onClick(View v) {
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				slidingMenu.toggle();
 				setSettingView(R.layout.settings_view);
 			}
@@ -1448,7 +1451,6 @@ public class MenuActivity extends SlidingActivity {
 					} else {
 						_votingContestAry.add(nominee);
 						_votingContestMap.put(nominee.id, nominee);
-						adp.add(nominee);
 						temp.add(nominee);
 					}
 				}
@@ -1785,7 +1787,7 @@ public class MenuActivity extends SlidingActivity {
 					String url = "http://www.mall-app.example/wp-content/uploads/media/"
 							+ datalist.get(position).getMediaThumb();
 					ImageSync sync = new ImageSync(context, datalist.get(
-							position).getImageName(), url, holder.img, 113);
+							position).getMediaThumb(), url, holder.img, 113);
 					sync.execute();
 				}
 
@@ -2286,7 +2288,7 @@ public class MenuActivity extends SlidingActivity {
 		} else if (content_type.equalsIgnoreCase("event_calendar")) {
 			DBAdapter db = new DBAdapter(this, "ORBA.db");
 			db.open();
-			Cursor c = db.getEventById(content_id);
+			Cursor c = db.getEvent(content_id);
 			Info obj = null;
 			if (c.moveToFirst()) {
 				obj = new Info();
@@ -2392,7 +2394,7 @@ public class MenuActivity extends SlidingActivity {
 		} else if (content_type.equalsIgnoreCase("event_calendar")) {
 			DBAdapter db = new DBAdapter(this, "ORBA.db");
 			db.open();
-			Cursor c = db.getEventById(content_id);
+			Cursor c = db.getEvent(content_id);
 			hasKey = c.moveToFirst();
 			c.close();
 			db.close();
@@ -2624,8 +2626,8 @@ public class MenuActivity extends SlidingActivity {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View rowView,
 							int position, long obj) {
-						// the last row loads older posts
-						if(position >= arrayList.size() - 1){
+						// with more pages, the last row loads older posts
+						if(MainActivity._fb_has_next && position == arrayList.size() - 1){
 							JSONObject jsonObj = (JSONObject) arrayList.get(position - 1);
 							try {
 								String timestamp = jsonObj.getString("created_time");
@@ -2719,13 +2721,13 @@ public class MenuActivity extends SlidingActivity {
 		}
 		
 		/**
-		 * The last position always uses the static row layout, matching the placeholder added in
-		 * processFacebook.
+		 * With more pages, the last position uses the static row layout, matching the placeholder
+		 * added in processFacebook.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			
-			if(datalist.size() > 0 && position >= datalist.size() - 1){
+			if(MainActivity._fb_has_next && position == datalist.size() - 1){
 				view = inflater.inflate(R.layout.fb_static_row, null);
 			}
 			else{
@@ -3088,7 +3090,7 @@ public class MenuActivity extends SlidingActivity {
 				try {
 					obj.setId(index.getString("id"));
 				} catch (JSONException e) {
-					obj.setId(index.getString("-1"));
+					obj.setId("-1");
 				}
 				try {
 					JSONObject user = index.getJSONObject("user");
@@ -3999,6 +4001,7 @@ public class MenuActivity extends SlidingActivity {
 						finish();
 					} else {
 						setTitleTxt("WELCOME");
+						slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 						setWelcomeView(R.layout.welcome);
 					}
 				}

@@ -355,7 +355,7 @@ public class VotingFormActivity extends CustomActivity {
                         .setOAuthAccessTokenSecret(oAuthAccessTokenSecret)
                         .build();
                 twitter = new TwitterFactory(conf).getInstance();
-                twitter.updateStatus("I‚Äôve voted for " + nominee_name + " in Orchard Road‚Äôs Best Dressed Building Contest on @Orchard! Join me:goo.gl/SJ1ENk");
+                twitter.updateStatus("I’ve voted for " + nominee_name + " in Orchard Road’s Best Dressed Building Contest on @Orchard! Join me:goo.gl/SJ1ENk");
             } catch (TwitterException e) {
                 e.printStackTrace();
             }
@@ -383,10 +383,10 @@ public class VotingFormActivity extends CustomActivity {
             final Session session = Session.getActiveSession();
             if (session != null) {
                 Bundle bundle_params = new Bundle();
-                bundle_params.putString("description", txtName.getText().toString() + " has voted for " + nominee_name + ". Cast your vote on Orchard Road‚Äôs mobile app ‚Äú@Orchard‚Äù and stand a chance to win up to $500 worth of shopping vouchers!");
+                bundle_params.putString("description", txtName.getText().toString() + " has voted for " + nominee_name + ". Cast your vote on Orchard Road’s mobile app “@Orchard” and stand a chance to win up to $500 worth of shopping vouchers!");
                 bundle_params.putString("link", "http://www.best-building-vote.example/christmas/best-dressed-building-contest-2013/");
                 bundle_params.putString("message", "");
-                bundle_params.putString("name", "Vote for Orchard Road‚Äôs Best Dressed Building and Win!");
+                bundle_params.putString("name", "Vote for Orchard Road’s Best Dressed Building and Win!");
 
                 Request requestpost = new Request(Session.getActiveSession(), "me/feed", bundle_params, HttpMethod.POST,
                         new Request.Callback() {
