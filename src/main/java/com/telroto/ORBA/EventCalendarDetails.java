@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class EventCalendarDetails extends CustomActivity implements View.OnClickListener {
+public class EventCalendarDetails extends ShareActivity implements View.OnClickListener {
 
 	Button backBtn;
 	TextView headerTxt;

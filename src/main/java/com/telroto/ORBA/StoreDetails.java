@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class StoreDetails extends CustomActivity implements
+public class StoreDetails extends ShareActivity implements
 View.OnClickListener {
 	Button backBtn;
 	TextView headerTxt;
@@ -102,7 +102,7 @@ View.OnClickListener {
 		if (str != null) {
 			webView.loadDataWithBaseURL("file:///android_asset/", str, "text/html", "utf-8", null);
 		}
-		initShare(infoData.getTitle(), str, images, Integer.parseInt(infoData.getId()));
+		initShare(infoData.getName(), str, images, Integer.parseInt(infoData.getId()));
 	}
 
 	private void initViews() {

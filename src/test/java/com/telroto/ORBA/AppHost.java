@@ -1,0 +1,70 @@
+package com.telroto.ORBA;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import stubs.StubServers;
+
+/** The host's part of a run under Robolectric: the device's fixed folders, the stand-in servers, and starting
+ *  the activities that the app asks for, as Android would. */
+public final class AppHost {
+
+	/** Makes the folders the code writes to by fixed path; external storage is /sdcard, as on a device. */
+	public static void prepare() {
+		new File("/sdcard/ORBA/Images").mkdirs();
+		new File("/data/data/com.telroto.ORBA/ORBA").mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		StubServers.start();
+	}
+
+	/** Runs the main looper, in real time too, until the condition holds; fails after the time limit. */
+	public static void waitFor(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			SystemClock.sleep(0);
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** The launcher intent, resolved as the home screen would. */
+	public static Intent launcherIntent() {
+		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.telroto.ORBA");
+		android.content.pm.ResolveInfo r = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(i, 0).get(0);
+		return i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+	}
+
+	/** Starts the activity that the given one asked for last (or fails when it asked for none of that class). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Launcher → splash → menu: the app's own start, up to the Welcome screen after the sync chain. */
+	public static MenuActivity startApp() {
+		prepare();
+		final MainActivity splash = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+		waitFor(() -> splash.isFinishing(), 60000);
+		final MenuActivity menu = follow(splash, MenuActivity.class);
+		waitFor(() -> Info.ALL_PARSE_FINISHED, 60000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return menu;
+	}
+}
