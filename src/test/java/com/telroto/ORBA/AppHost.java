@@ -4,15 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import stubs.StubServers;
 
@@ -28,14 +29,30 @@ public final class AppHost {
 		StubServers.start();
 	}
 
-	/** Runs the main looper, in real time too, until the condition holds; fails after the time limit. */
+	/** Runs the main looper, in real time too, until the condition holds, starting the services that the app
+	 *  asks for as Android would; fails after the time limit. */
 	public static void waitFor(BooleanSupplier done, long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean()) {
+		while (true) {
+			startServices();
+			if (done.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			SystemClock.sleep(0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** Creates and starts each service that has been asked for since the last call. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void startServices() {
+		Intent s;
+		while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class c = Class.forName(s.getComponent().getClassName());
+				Robolectric.buildService(c, s).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
@@ -43,7 +60,7 @@ public final class AppHost {
 	public static Intent launcherIntent() {
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.telroto.ORBA");
-		android.content.pm.ResolveInfo r = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+		android.content.pm.ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(i, 0).get(0);
 		return i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
 	}
