@@ -194,6 +194,7 @@ public class FBDetails extends CustomActivity implements View.OnClickListener{
 				html = html.replace("###image###", "");
 			}
 		}
+		html = html.replace("###image###", "");
 		
 		html = html.replace("###description###", TextUtils.htmlEncode(obj.getString("message")));
 		html = html.replace("###likes###", TextUtils.htmlEncode(obj.getJSONObject("like_info").getString("like_count")));

@@ -51,6 +51,11 @@ public final class GoogleMap {
         return onMarkerClickListener;
     }
 
+    /** Not in the real API: lets tests read the markers added. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         onMyLocationButtonClickListener = listener;
     }
