@@ -611,7 +611,7 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 		
 		@Override
 	    public void onLocationChanged(Location location) {
-			if(mLocationClient.isConnected()){
+			if(mLocationClient != null && mLocationClient.isConnected()){
 				currentLocation = mLocationClient.getLastLocation();
 			
 				if(_bFirstUpdate){

@@ -1,0 +1,291 @@
+package com.telroto.ORBA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import stubs.StubServers;
+
+/** Location messages, push messages, queued articles and the messages screen (issue 10). Map point 1 is
+ *  1.3040:103.8318 (message 1, promotion 201), point 5 is 1.3008:103.8397 (message 2, deal 603). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	@Before
+	public void clearQueue() {
+		// the queue is static and outlives earlier tests in this JVM
+		while (!ServerUtilities.pending_news.isEmpty()) ServerUtilities.pending_news.remove(0);
+	}
+
+	@Test
+	public void aFixNearAMessagePointShowsItInAppCountsItUnreadAndOpensItsArticle() {
+		MenuActivity menu = AppHost.startApp();
+		fix(1.3045, 103.8318);
+		PushAlertActivity alert = AppHost.follow(MainActivity.instance, PushAlertActivity.class);
+		assertTrue(text(alert).contains("Up to 70% off"));
+		int syncs = count("locationmessagejson");
+		close(menu, alert);
+		assertTrue(count("locationmessagejson") > syncs);
+		assertEquals("Messages (1)", label(menu));
+		assertEquals(PromotionDetails.class.getName(), next(menu).getComponent().getClassName());
+		assertEquals("201", PromotionDetails.id);
+	}
+
+	@Test
+	public void bootStartsTheServiceWhichNotifiesWhileTheAppIsAway() {
+		MenuActivity menu = AppHost.startApp();
+		LocationNotification before = LocationNotification.instance;
+		instr().callActivityOnPause(menu);
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		AppHost.waitFor(() -> LocationNotification.instance != before, 10000);
+		fix(1.3008, 103.8399);
+		Notification n = notification();
+		assertEquals(app().getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Free valet parking"));
+		assertNull(shadowOf(MainActivity.instance).getNextStartedActivity());
+		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		back(menu);
+		assertEquals("Messages (1)", label(menu));
+		assertEquals(ExclusiveDealDetails.class.getName(), next(menu).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFixOutsideTheRadiusDoesNothing() {
+		MenuActivity menu = AppHost.startApp();
+		fix(1.3055, 103.8318); // scaled squared distance 0.225 > 0.2
+		assertNull(shadowOf(MainActivity.instance).getNextStartedActivity());
+		assertTrue(shadowOf(nm()).getAllNotifications().isEmpty());
+		assertTrue(ServerUtilities.pending_news.isEmpty());
+		fix(1.3026, 103.8318); // 0.196, just inside
+		assertNotNull(AppHost.follow(MainActivity.instance, PushAlertActivity.class));
+		assertEquals(1, ServerUtilities.pending_news.size());
+	}
+
+	@Test
+	public void atStartGcmRegistersAndTheAppServerLearnsTheId() {
+		AppHost.startApp();
+		AppHost.waitFor(() -> GCMRegistrar.isRegisteredOnServer(app()), 20000);
+		String regId = GCMRegistrar.getRegistrationId(app());
+		assertTrue(regId.length() > 0);
+		assertTrue(new ArrayList<>(StubServers.LOG).contains("GCM register " + regId));
+	}
+
+	@Test
+	public void aPushIsStoredShownAndItsArticleOpensOnceBackInTheMenu() {
+		MenuActivity menu = AppHost.startApp();
+		// message 2 of the location feed, pushed by the server
+		PushAlertActivity alert = pushInApp("2", "603", "deal", "Free Valet Parking", "Free valet tonight");
+		assertEquals("Free valet tonight", text(alert));
+		close(menu, alert);
+		assertEquals("Messages (1)", label(menu));
+		assertEquals(ExclusiveDealDetails.class.getName(), next(menu).getComponent().getClassName());
+		assertEquals("603", ExclusiveDealDetails.id);
+		instr().callActivityOnPause(menu);
+		back(menu);
+		assertNull(next(menu));
+	}
+
+	@Test
+	public void theMessagesScreenListsShownMessagesMarksThemReadAndOpensArticles() {
+		MenuActivity menu = AppHost.startApp();
+		menu.findViewById(R.id.messageLayout).performClick();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.emptyMessageView).getVisibility());
+		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
+
+		instr().callActivityOnPause(menu);
+		pushAway("80", "603", "deal", "Valet", "Free valet tonight");
+		pushAway("81", "999", "promotion", "Gone", "No such promotion");
+		pull(list);
+		assertEquals(View.GONE, menu.findViewById(R.id.emptyMessageView).getVisibility());
+		ListAdapter a = list.getAdapter();
+		assertEquals(2, a.getCount());
+		back(menu);
+		assertEquals("Messages (2)", label(menu));
+		next(menu); // the queued deal
+
+		for (int i = 0; i < 2; i++) {
+			View row = a.getView(i, null, list);
+			boolean deal = "Valet".equals(text(row, R.id.message_title));
+			assertEquals(deal ? "Free valet tonight" : "No such promotion", text(row, R.id.message_summary));
+			assertTrue(text(row, R.id.message_date).matches("\\d\\d \\S+ 20\\d\\d, .*"));
+			assertEquals(deal ? View.VISIBLE : View.GONE, row.findViewById(R.id.message_arrow).getVisibility());
+			list.performItemClick(row, i, i);
+			Intent opened = next(menu);
+			assertEquals(deal, opened != null);
+			if (deal) assertEquals(ExclusiveDealDetails.class.getName(), opened.getComponent().getClassName());
+		}
+
+		menu.findViewById(R.id.messageLayout).performClick();
+		assertEquals("Messages", label(menu));
+	}
+
+	@Test
+	public void aPushForAnExistingIdUpdatesTheMessageAndIsQueuedOnce() {
+		MenuActivity menu = AppHost.startApp();
+		instr().callActivityOnPause(menu);
+		pushAway("90", "201", "promotion", "Sale", "First text");
+		pushAway("90", "202", "promotion", "Coffee", "Second text");
+		back(menu);
+		assertEquals(PromotionDetails.class.getName(), next(menu).getComponent().getClassName());
+		assertNull(next(menu));
+		menu.findViewById(R.id.messageLayout).performClick();
+		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Coffee", text(row, R.id.message_title));
+		assertEquals("Second text", text(row, R.id.message_summary));
+	}
+
+	@Test
+	public void eachQueuedArticleOpensExactlyOnce() {
+		MenuActivity menu = AppHost.startApp();
+		instr().callActivityOnPause(menu);
+		pushAway("91", "603", "deal", "Valet", "Free valet tonight");
+		pushAway("92", "201", "promotion", "Sale", "Year-end sale");
+		back(menu);
+		Set<String> opened = new HashSet<>();
+		opened.add(next(menu).getComponent().getClassName());
+		opened.add(next(menu).getComponent().getClassName());
+		assertEquals(new HashSet<>(Arrays.asList(ExclusiveDealDetails.class.getName(),
+				PromotionDetails.class.getName())), opened);
+		assertNull(next(menu));
+		instr().callActivityOnPause(menu);
+		back(menu);
+		assertNull(next(menu));
+	}
+
+	// ---- host side: the device's location, GCM, the user leaving and returning
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static Instrumentation instr() {
+		return ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+	}
+
+	private static NotificationManager nm() {
+		return (NotificationManager) app().getSystemService(Application.NOTIFICATION_SERVICE);
+	}
+
+	/** A GPS fix, at least the listener's minimum time after the last one. */
+	private static void fix(double lat, double lng) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(LocationNotification.instance.lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A push as GCM delivers it: a broadcast to the manifest receiver, which starts GCMIntentService. */
+	private static void push(String id, String contentId, String type, String title, String message) {
+		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.telroto.ORBA")
+				.putExtra("message", message).putExtra("id", id).putExtra("content_id", contentId)
+				.putExtra("content_type", type).putExtra("title", title));
+	}
+
+	private static PushAlertActivity pushInApp(String id, String contentId, String type, String title, String message) {
+		push(id, contentId, type, title, message);
+		AppHost.waitFor(() -> shadowOf(MainActivity.instance).peekNextStartedActivity() != null, 20000);
+		return AppHost.follow(MainActivity.instance, PushAlertActivity.class);
+	}
+
+	private static void pushAway(String id, String contentId, String type, String title, String message) {
+		push(id, contentId, type, title, message);
+		AppHost.waitFor(() -> {
+			List<Notification> all = shadowOf(nm()).getAllNotifications();
+			return all.size() == 1 && message.equals(String.valueOf(all.get(0).tickerText));
+		}, 20000);
+	}
+
+	private static Notification notification() {
+		List<Notification> all = shadowOf(nm()).getAllNotifications();
+		assertEquals(1, all.size());
+		return all.get(0);
+	}
+
+	/** OK on the alert over the menu, which then comes back to the front. */
+	private static void close(MenuActivity menu, PushAlertActivity alert) {
+		instr().callActivityOnPause(menu);
+		okButton(alert).performClick();
+		assertTrue(alert.isFinishing());
+		back(menu);
+	}
+
+	/** The menu returns to the front; when it asked for a resync, waits until the sync chain is through. */
+	private static void back(MenuActivity menu) {
+		boolean resync = menu.shouldResync;
+		int before = count("shopfeed_1_2");
+		instr().callActivityOnResume(menu);
+		if (resync) AppHost.waitFor(() -> count("shopfeed_1_2") > before && Info.ALL_PARSE_FINISHED, 60000);
+	}
+
+	private static int count(String part) {
+		int n = 0;
+		for (String line : new ArrayList<>(StubServers.LOG)) if (line.contains(part)) n++;
+		return n;
+	}
+
+	private static Intent next(MenuActivity menu) {
+		return shadowOf(menu).getNextStartedActivity();
+	}
+
+	private static void pull(PullToRefreshListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	private static View okButton(PushAlertActivity alert) {
+		ArrayList<View> found = new ArrayList<>();
+		alert.getWindow().getDecorView().findViewsWithText(found, "OK", View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	private static String text(PushAlertActivity alert) {
+		android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) alert.findViewById(android.R.id.content)).getChildAt(0);
+		return ((TextView) layout.getChildAt(0)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String label(MenuActivity menu) {
+		return ((TextView) menu.findViewById(R.id.menu_message)).getText().toString();
+	}
+}
