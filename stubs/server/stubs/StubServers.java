@@ -56,6 +56,9 @@ public class StubServers {
 				String query = ex.getRequestURI().getRawQuery();
 				String path = ex.getRequestURI().getRawPath();
 				log(ex.getRequestMethod() + " " + host + " " + path + (query == null ? "" : "?" + query));
+				if (Boolean.getBoolean("stubs.offline")) {
+					return; // hosts unreachable (set by tests): the connection closes unanswered
+				}
 				if (path.toLowerCase().matches(".*\\.(jpg|png|gif)")) {
 					image(ex);
 				} else {

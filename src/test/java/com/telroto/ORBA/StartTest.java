@@ -1,0 +1,128 @@
+package com.telroto.ORBA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import stubs.StubServers;
+
+/** The app's start from its launcher, its content sync from the feeds, and a start with the servers unreachable. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** Each table the sync fills, with a row that only the feeds (stubs/data) hold, not the shipped database. */
+	static final String[][] TABLES = { { "EventInfo", "id=401" }, { "Events", "id=101" }, { "Promotion", "id=201" },
+			{ "Information", "id=301" }, { "Media", "id=501" }, { "Exclusive", "id=601" }, { "Highlights", "id=701" },
+			{ "VotingContest", "voting_contest_id=801" }, { "Nominee", "nominee_id=811" },
+			{ "Settings", "hashtag='#fashionstepsout'" }, { "Store", "title='Istana Park'" }, { "Map", "id=9" },
+			{ "MapData", "map_center='1.3040:103.8318'" }, { "PostToPoint", "post_id='912'" }, { "Connector", "`from`=6" },
+			{ "Message", "id=3" }, { "Permalink", "id=912" }, { "CarparkRate", "id=3" } };
+
+	@Test
+	public void launcherOpensMenuWithSyncedEvent() {
+		int mark = StubServers.LOG.size();
+		MenuActivity menu = AppHost.startApp();
+		settle(mark);
+		assertEquals("FASHION STEPS OUT", text(menu, R.id.fashionStepOut));
+		assertEquals("WELCOME", text(menu, R.id.headerTxt));
+	}
+
+	@Test
+	public void syncFillsTablesThenAsksOnlyForChanges() {
+		int mark = StubServers.LOG.size();
+		MenuActivity menu = AppHost.startApp();
+		settle(mark);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(menu.getDatabasePath("ORBA.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		long[] rows = new long[TABLES.length];
+		for (int i = 0; i < TABLES.length; i++) {
+			assertEquals(TABLES[i][0], 1, DatabaseUtils.queryNumEntries(db, TABLES[i][0], TABLES[i][1]));
+			rows[i] = DatabaseUtils.queryNumEntries(db, TABLES[i][0]);
+		}
+
+		// the resync MenuActivity runs on each start, with the stamps the feeds sent
+		SharedPreferences p = menu.getSharedPreferences("ORBA", 0);
+		String feeds = "GET www.mall-feeds.example /feed/";
+		String[] asked = { feeds + "eventxmlfeed.php?time=" + p.getString("EventsLastUpdateTime", null),
+				feeds + "mapfeed.php?time=" + p.getString("MapLastUpdateTime", null),
+				feeds + "connectorfeed.php?time=" + p.getString("MapLastUpdateTime", null),
+				feeds + "permalinkjson.php?time=" + p.getString("PerLastUpdateTime", null),
+				feeds + "locationmessagejson.php?time=" + p.getString("MsgLastUpdateTime", null),
+				"GET www.shopping-district.example /feed/appxmlfeed_1_25.php?ic=&event=401&time="
+						+ p.getString("AppLastUpdateTime", null),
+				"GET www.shopping-district.example /feed/shopfeed_1_2.php?time=" + p.getString("StoreLastUpdateTime", null) };
+		mark = StubServers.LOG.size();
+		MainActivity.instance.ReSync(); // as MenuActivity.onStart does
+		settle(mark);
+		List<String> log = since(mark);
+		for (String a : asked) {
+			assertTrue(a, a.matches(".*time=\\d+") && log.contains(a));
+		}
+		for (int i = 0; i < TABLES.length; i++) {
+			assertEquals(TABLES[i][0], rows[i], DatabaseUtils.queryNumEntries(db, TABLES[i][0]));
+		}
+		db.close();
+	}
+
+	@Test
+	public void firstStartOfflineOpensMenuFromShippedDatabase() {
+		int mark = StubServers.LOG.size();
+		System.setProperty("stubs.offline", "true");
+		try {
+			MenuActivity menu = AppHost.startApp();
+			settle(mark);
+			assertEquals("CHRISTMAS ON THE STREET", text(menu, R.id.fashionStepOut));
+			assertEquals("WELCOME", text(menu, R.id.headerTxt));
+		} finally {
+			System.clearProperty("stubs.offline");
+		}
+	}
+
+	static String text(MenuActivity menu, int id) {
+		return ((TextView) menu.findViewById(id)).getText().toString();
+	}
+
+	static List<String> since(int mark) {
+		synchronized (StubServers.LOG) {
+			return new ArrayList<String>(StubServers.LOG.subList(mark, StubServers.LOG.size()));
+		}
+	}
+
+	static int count(List<String> log, String feed) {
+		int n = 0;
+		for (String l : log) {
+			if (l.contains("/feed/" + feed)) n++;
+		}
+		return n;
+	}
+
+	/** Waits until every sync chain started since mark has run through (each asks the event feed first and the
+	 *  store feed last); AsyncTasks run one at a time, so a marker task queued behind them runs once they have. */
+	static void settle(int mark) {
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end) {
+			final AtomicBoolean ran = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+			AppHost.waitFor(ran::get, 60000);
+			shadowOf(Looper.getMainLooper()).idle();
+			List<String> log = since(mark);
+			if (Info.ALL_PARSE_FINISHED && count(log, "eventxmlfeed") == count(log, "shopfeed")) return;
+		}
+		throw new AssertionError("the sync did not run through");
+	}
+}
