@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -92,6 +94,17 @@ public class ContentScreensTest {
 		menu.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Swipes right from the left edge of the content; whether that opened the menu (closed again after). */
+	static boolean swipeOpens(SlidingMenu sm) {
+		long t = SystemClock.uptimeMillis();
+		sm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 200, 0));
+		sm.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 200, 0));
+		sm.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 250, 200, 0));
+		boolean open = sm.isMenuShowing();
+		sm.showContent();
+		return open;
+	}
+
 	@Test
 	public void sideMenuSwapsScreensAndBackStepsOut() {
 		MenuActivity menu = AppHost.startApp();
@@ -101,6 +114,21 @@ public class ContentScreensTest {
 		assertTrue(sm.isMenuShowing());
 		menu.findViewById(R.id.menuLauncherBtn).performClick();
 		assertFalse(sm.isMenuShowing());
+
+		// Contest turns swipe-to-open off; Promotions, Calendar, Info, Settings and back to Welcome turn it on
+		MenuActivity._votingContestView = null; // kept statically, maybe from an earlier menu
+		for (int entry : new int[] { R.id.promotionsLayout, R.id.eventCalendarLayout, R.id.informationLayout,
+				R.id.settingLayout, 0 }) {
+			open(menu, R.id.votingContestLayout, "CONTEST");
+			assertFalse(swipeOpens(sm));
+			if (entry == 0) back(menu);
+			else {
+				sm.showMenu();
+				menu.findViewById(entry).performClick();
+			}
+			assertTrue(swipeOpens(sm));
+		}
+		assertEquals("WELCOME", text(menu, R.id.headerTxt));
 
 		open(menu, R.id.exclusiveDealLayout, "EXCLUSIVE DEALS");
 		// back: search results, then the menu, then Welcome, then leave
@@ -127,13 +155,18 @@ public class ContentScreensTest {
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		AppHost.startApp();
+		MenuActivity menu = AppHost.startApp();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Internet Disabled", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
+		// shown again: Settings opens the network settings
+		dialog.show();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -165,7 +198,7 @@ public class ContentScreensTest {
 	}
 
 	@Test
-	public void mediaGallery() {
+	public void mediaGallery() throws Exception {
 		MenuActivity menu = AppHost.startApp();
 		ListView list = open(menu, R.id.mediaGalleryLayout, "MEDIA GALLERY");
 		// newest first; the video row shows a play mark and fetches its YouTube thumbnail
@@ -174,7 +207,9 @@ public class ContentScreensTest {
 				"Runway Night One | Highlights from the opening runway show."), rows(list));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.playicon).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.playicon).getVisibility());
-		AppHost.waitFor(() -> new File("/sdcard/ORBA/Images/Xy7Hd3kQ2aB.jpg").length() > 0, 30000);
+		// photo rows cache their thumbnail under its own name
+		AppHost.waitFor(() -> new File("/sdcard/ORBA/Images/Xy7Hd3kQ2aB.jpg").length() > 0
+				&& new File("/sdcard/ORBA/Images/fso_runway_1_thumb.jpg").length() > 0, 30000);
 
 		MediaPhotoDetails album = row(menu, list, 2, MediaPhotoDetails.class);
 		assertEquals("MEDIA GALLERY", text(album, R.id.headerTxt));
@@ -200,6 +235,17 @@ public class ContentScreensTest {
 		Intent view = shadowOf(video).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("vnd.youtube:Xy7Hd3kQ2aB", view.getDataString());
+		// without the YouTube app only a browser takes the link: the video opens on the web
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+		http.addCategory(Intent.CATEGORY_DEFAULT);
+		http.addDataScheme("http");
+		http.addDataScheme("https");
+		shadowOf(video.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(video.getPackageManager()).addIntentFilterForActivity(browser, http);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=Xy7Hd3kQ2aB");
+		assertEquals("https://www.youtube.com/watch?v=Xy7Hd3kQ2aB", shadowOf(video).getNextStartedActivity().getDataString());
 	}
 
 	@Test

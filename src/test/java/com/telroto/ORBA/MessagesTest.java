@@ -124,26 +124,30 @@ public class MessagesTest {
 		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
 
 		instr().callActivityOnPause(menu);
+		pushAway("79", "102", "event_calendar", "Buskers", "Street buskers this weekend");
 		pushAway("80", "603", "deal", "Valet", "Free valet tonight");
 		pushAway("81", "999", "promotion", "Gone", "No such promotion");
 		pull(list);
 		assertEquals(View.GONE, menu.findViewById(R.id.emptyMessageView).getVisibility());
 		ListAdapter a = list.getAdapter();
-		assertEquals(2, a.getCount());
+		assertEquals(3, a.getCount());
 		back(menu);
-		assertEquals("Messages (2)", label(menu));
-		next(menu); // the queued deal
+		assertEquals("Messages (3)", label(menu));
+		assertNotNull(next(menu)); // the queued event and deal
+		assertNotNull(next(menu));
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			View row = a.getView(i, null, list);
-			boolean deal = "Valet".equals(text(row, R.id.message_title));
-			assertEquals(deal ? "Free valet tonight" : "No such promotion", text(row, R.id.message_summary));
+			String title = text(row, R.id.message_title);
+			Class<?> detail = title.equals("Valet") ? ExclusiveDealDetails.class
+					: title.equals("Buskers") ? EventCalendarDetails.class : null;
+			assertEquals(title.equals("Valet") ? "Free valet tonight" : title.equals("Buskers")
+					? "Street buskers this weekend" : "No such promotion", text(row, R.id.message_summary));
 			assertTrue(text(row, R.id.message_date).matches("\\d\\d \\S+ 20\\d\\d, .*"));
-			assertEquals(deal ? View.VISIBLE : View.GONE, row.findViewById(R.id.message_arrow).getVisibility());
+			assertEquals(detail != null ? View.VISIBLE : View.GONE, row.findViewById(R.id.message_arrow).getVisibility());
 			list.performItemClick(row, i, i);
 			Intent opened = next(menu);
-			assertEquals(deal, opened != null);
-			if (deal) assertEquals(ExclusiveDealDetails.class.getName(), opened.getComponent().getClassName());
+			assertEquals(detail == null ? null : detail.getName(), opened == null ? null : opened.getComponent().getClassName());
 		}
 
 		menu.findViewById(R.id.messageLayout).performClick();

@@ -61,7 +61,8 @@ public class SocialTest {
 		menu.findViewById(R.id.instagramFeedLayout).performClick();
 		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
 		ListAdapter a = list.getAdapter();
-		assertEquals(7, a.getCount());
+		// the message row, then seven posts, one of them without an id
+		assertEquals(8, a.getCount());
 		assertEquals("Share your Orchard Road look on Instagram with #fashionstepsout",
 				text(a.getView(0, null, list), R.id.instagramMessage));
 		View row = a.getView(1, null, list);
@@ -78,7 +79,7 @@ public class SocialTest {
 		AppHost.waitFor(() -> !list.isRefreshing(), 20000);
 		assertEquals(fetches + 1, count("GET api.instagram.com /v1/tags/fashionstepsout/media/recent"));
 		PullToRefreshListView again = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
-		assertEquals(7, again.getAdapter().getCount());
+		assertEquals(8, again.getAdapter().getCount());
 	}
 
 	@Test
@@ -141,6 +142,14 @@ public class SocialTest {
 		Intent view = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://www.facebook.com/atgreatstreet/posts/10001", view.getDataString());
+
+		// a text-only post (10005) still fills in its text, counts and date
+		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+		html = html((WebView) AppHost.follow(menu, FBDetails.class).findViewById(R.id.webView));
+		assertTrue(html.contains("<p>Late-night shopping till 11 pm every Friday in December.</p>"));
+		assertTrue(html.contains("Likes: 28 &middot; Comments: 0"));
+		assertTrue(html, !html.contains("###"));
 	}
 
 	@Test

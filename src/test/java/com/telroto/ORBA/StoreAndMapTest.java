@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import PathFinding.AStar;
 import PathFinding.Node;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -316,6 +318,22 @@ public class StoreAndMapTest {
 		assertColour(0x645CCEFF, shot.getPixel((p4.x + p5.x) / 2, (p4.y + p5.y) / 2));
 		Point p7 = proj.toScreenLocation(point(7));
 		assertEquals(0xFF0000FF, shot.getPixel(p7.x, p7.y));
+
+		// the screen goes away and comes back; the map hears the next fix again
+		Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(g);
+		in.callActivityOnStop(g);
+		in.callActivityOnRestart(g);
+		in.callActivityOnStart(g);
+		in.callActivityOnResume(g);
+		idle();
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(1.3040);
+		moved.setLongitude(103.8318);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+		idle();
+		assertEquals(1.3040, g.googleFragment.currentLocation.getLatitude(), 0);
 	}
 
 	@Test
