@@ -38,7 +38,7 @@ public class FeedStub implements HttpHandler {
 			break;
 		case "/feed/appxmlfeed_1_25.php":
 			entry = "appxmldata_1_25.xml";
-			body = app(since, now, q.get("event"));
+			body = app(since, now, q.get("event"), q.get("ic"));
 			break;
 		case "/feed/mapfeed.php":
 			entry = "mapdata.xml";
@@ -103,8 +103,9 @@ public class FeedStub implements HttpHandler {
 	}
 
 	/** Current event, media, deals, highlights, contest, nominees and settings (AppXMLFeedParser). */
-	static String app(long since, long now, String event) throws IOException {
+	static String app(long since, long now, String event, String nric) throws IOException {
 		List<Map<String, String>> all = load("app.txt", now);
+		VoteStub.totals(all, nric);
 		// a client holding another event wipes its event tables on our event item, so it needs everything
 		if (!changed(all, "events", 0).get(0).get("id").equals(event)) {
 			since = 0;
@@ -223,11 +224,12 @@ public class FeedStub implements HttpHandler {
 		return list;
 	}
 
-	/** Records of one kind modified after since (all when since is 0). */
+	/** Records of one kind modified since the stamp (all when it is 0); a change in the stamp's own second is
+	 *  sent again rather than missed. */
 	static List<Map<String, String>> changed(List<Map<String, String>> all, String kind, long since) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : all) {
-			if (kind.equals(r.get("kind")) && (since == 0 || Long.parseLong(r.get("modified")) > since)) {
+			if (kind.equals(r.get("kind")) && (since == 0 || Long.parseLong(r.get("modified")) >= since)) {
 				list.add(r);
 			}
 		}

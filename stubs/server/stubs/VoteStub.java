@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,8 +27,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class VoteStub implements HttpHandler {
 
-	// nominee id -> [contest id, total]; loaded on first use
-	Map<String, String[]> nominees;
+	// nominee id -> [contest id, total, time of its last vote]; loaded on first use
+	static Map<String, String[]> nominees;
+	// NRIC|nominee -> time of that voter's last vote, which the app feed sends back as voting_time
+	static final Map<String, String> votingTimes = new ConcurrentHashMap<String, String>();
 	// device|nominee|day of every vote taken
 	final Set<String> voted = new HashSet<String>();
 
@@ -64,6 +67,8 @@ public class VoteStub implements HttpHandler {
 				total = -7;
 			} else {
 				nominee[1] = String.valueOf(total = Integer.parseInt(nominee[1]) + 1);
+				nominee[2] = String.valueOf(System.currentTimeMillis() / 1000);
+				votingTimes.put(p.get(1) + "|" + p.get(6), nominee[2]);
 				StubServers.log("VOTE " + p.get(6) + " " + total);
 			}
 			reply = "<params><param><value><int>" + total + "</int></value></param></params>";
@@ -97,7 +102,21 @@ public class VoteStub implements HttpHandler {
 		Map<String, String[]> map = new HashMap<String, String[]>();
 		for (Map<String, String> r : all)
 			if ("nominees".equals(r.get("kind")) && contests.contains(r.get("voting_contest_id")))
-				map.put(r.get("id"), new String[] { r.get("voting_contest_id"), r.get("votes") });
+				map.put(r.get("id"), new String[] { r.get("voting_contest_id"), r.get("votes"), null });
 		return map;
+	}
+
+	/** Gives the app feed's nominee records their running totals and, for the voter with this NRIC, the time
+	 *  of their last vote; a nominee voted for counts as changed then. */
+	static void totals(List<Map<String, String>> records, String nric) {
+		Map<String, String[]> map = nominees;
+		for (Map<String, String> r : records) {
+			String[] n = map != null && "nominees".equals(r.get("kind")) ? map.get(r.get("id")) : null;
+			if (n != null && n[2] != null) {
+				r.put("votes", n[1]);
+				r.put("modified", n[2]);
+				r.put("voting_time", votingTimes.getOrDefault(nric + "|" + r.get("id"), r.get("voting_time")));
+			}
+		}
 	}
 }

@@ -157,7 +157,10 @@ public class VotingTest {
 			int p = position(n[0]);
 			View row = row(n[0]);
 			assertEquals(n[1], ((TextView) row.findViewById(R.id.nominee_name)).getText().toString());
-			assertEquals(n[3] + " Votes", ((TextView) row.findViewById(R.id.votes)).getText().toString());
+			// the vote server's running total, which starts at the feed's count
+			String total = logged("VOTE " + n[0] + " ");
+			assertEquals((total == null ? n[3] : total.substring(9)) + " Votes",
+					((TextView) row.findViewById(R.id.votes)).getText().toString());
 			assertEquals(View.VISIBLE, row.findViewById(R.id.votescounter).getVisibility());
 			ViewPager pager = (ViewPager) row.findViewById(1000 + p);
 			assertEquals(Integer.parseInt(n[2]), pager.getAdapter().getCount());
@@ -208,6 +211,15 @@ public class VotingTest {
 		assertEquals(0xFFD0D0D0, color(button));
 		button.performClick();
 		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+		// a resync brings back the vote server's total and this voter's vote time
+		final int mark = StubServers.LOG.size();
+		MainActivity.instance.ReSync();
+		AppHost.waitFor(() -> Info.ALL_PARSE_FINISHED
+				&& String.join(" ", StubServers.LOG.subList(mark, StubServers.LOG.size())).contains("shopfeed"), 30000);
+		MenuActivity.refreshListView();
+		layout();
+		assertEquals(entry.substring(9) + " Votes", votes("811"));
+		assertEquals("Voted", voteButton("811").getText().toString());
 		// the next form comes filled with the particulars of this vote
 		assertEquals("Tan Mei Ling", openForm("812").txtName.getText().toString());
 
