@@ -1,13 +1,17 @@
 package com.telroto.ORBA;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
  * A ListView that calls its OnRefreshListener when the list, scrolled to the top, is pulled down
- * and released. It adds no header row, so item positions are the adapter's.
+ * and released. While refreshing it shows a header drawn in its top padding, not a header row, so
+ * item positions are the adapter's.
  */
 public class PullToRefreshListView extends ListView {
 
@@ -20,10 +24,17 @@ public class PullToRefreshListView extends ListView {
 	private boolean showLastUpdatedText;
 	private float startY = -1;
 	private final float threshold;
+	private final int headerHeight;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		threshold = 80 * context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
+		threshold = 80 * density;
+		headerHeight = (int) (40 * density);
+		paint.setColor(Color.DKGRAY);
+		paint.setTextSize(14 * density);
+		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
@@ -36,11 +47,22 @@ public class PullToRefreshListView extends ListView {
 
 	/** Shows the refreshing state without calling the listener. */
 	public void setRefreshing() {
-		refreshing = true;
+		showRefreshing(true);
 	}
 
 	public void onRefreshComplete() {
-		refreshing = false;
+		showRefreshing(false);
+	}
+
+	private void showRefreshing(boolean on) {
+		refreshing = on;
+		setPadding(getPaddingLeft(), on ? headerHeight : 0, getPaddingRight(), getPaddingBottom());
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (refreshing) canvas.drawText("Refreshing...", getWidth() / 2f, headerHeight * 0.65f, paint);
 	}
 
 	public boolean isRefreshing() {
@@ -55,7 +77,7 @@ public class PullToRefreshListView extends ListView {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (startY >= 0 && !refreshing && ev.getY() - startY > threshold && atTop()) {
-				refreshing = true;
+				showRefreshing(true);
 				if (onRefreshListener != null) onRefreshListener.onRefresh();
 			}
 			startY = -1;
