@@ -34,6 +34,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
+
 import stubs.StubServers;
 
 /** The voting contest: its menu entry, the list from synced data, the vote form, the vote server's answers,
@@ -271,7 +273,7 @@ public class VotingTest {
 	}
 
 	@Test
-	public void tweetAuthorisedThenSentWithTheVote() throws Exception {
+	public void tweetAuthorisedAndPostSentWithTheVote() throws Exception {
 		openContest();
 		VotingFormActivity form = openForm("813");
 		form.btnTwitter.performClick();
@@ -296,9 +298,15 @@ public class VotingTest {
 		assertEquals(-7763575, color(form.btnTwitter));
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
 		form.btnTwitter.performClick();
+		// Facebook logs in through the Session and turns posting on
+		form.btnFacebook.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-12821867, color(form.btnFacebook));
 		vote(form);
 		assertTrue(form.isFinishing());
 		assertNotNull(logged("TWEET I’ve voted for Casa Verde Home in Orchard Road’s Best Dressed Building Contest"));
+		assertNotNull(logged("FBPOST Vote for Orchard Road’s Best Dressed Building and Win!"));
+		Session.setActiveSession(null); // the session is static: leave the next test logged out
 		assertNotNull(logged("VOTE 813 "));
 	}
 
