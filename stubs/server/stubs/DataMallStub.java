@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,11 +95,7 @@ public class DataMallStub implements HttpHandler {
 	}
 
 	static void send(HttpExchange ex, int code, String body) throws IOException {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", code == 200 ? "application/atom+xml;charset=utf-8" : "text/plain");
-		ex.sendResponseHeaders(code, b.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(b);
-		os.close();
+		StubServers.reply(ex, code, code == 200 ? "application/atom+xml;charset=utf-8" : "text/plain",
+				body.getBytes(StandardCharsets.UTF_8));
 	}
 }

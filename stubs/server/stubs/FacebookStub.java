@@ -4,10 +4,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,11 +36,8 @@ public class FacebookStub implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), params);
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
-		parse(body.toString("UTF-8"), params);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		parse(body, params);
 		String path = ex.getRequestURI().getPath().substring(1);
 		int code = 200;
 		String reply;
@@ -61,12 +55,7 @@ public class FacebookStub implements HttpHandler {
 			code = 400;
 			reply = "{\"error\":{\"message\":" + JSONObject.quote(String.valueOf(e)) + ",\"type\":\"OAuthException\",\"code\":2500}}";
 		}
-		byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/javascript; charset=UTF-8");
-		ex.sendResponseHeaders(code, b.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(b);
-		os.close();
+		StubServers.reply(ex, code, "text/javascript; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
 	}
 
 	JSONObject fql(String q) throws Exception {

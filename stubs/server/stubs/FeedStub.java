@@ -69,7 +69,7 @@ public class FeedStub implements HttpHandler {
 		case "/gcm/unregister.php":
 			Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			StubServers.log("GCM " + path.substring(5, path.length() - 4) + " " + f.get("regId"));
-			StubServers.reply(ex, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+			StubServers.reply(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 			return;
 		default:
 			ex.sendResponseHeaders(404, -1);
@@ -80,7 +80,7 @@ public class FeedStub implements HttpHandler {
 			zip.putNextEntry(new ZipEntry(entry));
 			zip.write(body.getBytes(StandardCharsets.UTF_8));
 		}
-		StubServers.reply(ex, "application/zip", out.toByteArray());
+		StubServers.reply(ex, 200, "application/zip", out.toByteArray());
 	}
 
 	/** Events, promotions and tourist info (EventXMLFeedParser). */

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,12 +45,7 @@ public class InstagramStub implements HttpHandler {
 			code = 400;
 			body = "{\"meta\":{\"error_type\":\"APINotFoundError\",\"code\":400,\"error_message\":" + JSONObject.quote(String.valueOf(e)) + "}}";
 		}
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(code, b.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(b);
-		os.close();
+		StubServers.reply(ex, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static long time(JSONObject post) {

@@ -115,12 +115,12 @@ public class StubServers {
 				jpeg = out.toByteArray();
 			}
 		}
-		reply(ex, "image/jpeg", jpeg);
+		reply(ex, 200, "image/jpeg", jpeg);
 	}
 
-	static void reply(HttpExchange ex, String type, byte[] body) throws IOException {
+	static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length);
+		ex.sendResponseHeaders(code, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

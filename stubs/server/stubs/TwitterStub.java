@@ -4,10 +4,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -42,11 +39,8 @@ public class TwitterStub implements HttpHandler {
 			while (m.find()) p.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
 		}
 		FacebookStub.parse(ex.getRequestURI().getRawQuery(), p);
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
-		FacebookStub.parse(body.toString("UTF-8"), p);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		FacebookStub.parse(body, p);
 
 		String path = ex.getRequestURI().getPath();
 		String type = "text/plain; charset=utf-8";
@@ -84,11 +78,6 @@ public class TwitterStub implements HttpHandler {
 			reply = "{\"errors\":[{\"message\":\"" + (code == 401 ? "Invalid or expired token" : "Sorry, that page does not exist")
 					+ "\",\"code\":" + (code == 401 ? 89 : 34) + "}]}";
 		}
-		byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, b.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(b);
-		os.close();
+		StubServers.reply(ex, code, type, reply.getBytes(StandardCharsets.UTF_8));
 	}
 }

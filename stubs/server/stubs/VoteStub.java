@@ -4,10 +4,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -39,11 +36,7 @@ public class VoteStub implements HttpHandler {
 
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
-		String xml = body.toString("UTF-8");
+		String xml = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String reply;
 		try {
 			if (!ex.getRequestMethod().equals("POST") || !ex.getRequestURI().getPath().equals("/xmlrpc.php"))
@@ -77,12 +70,8 @@ public class VoteStub implements HttpHandler {
 					+ "<member><name>faultString</name><value><string>" + DataMallStub.esc(String.valueOf(e.getMessage()))
 					+ "</string></value></member></struct></value></fault>";
 		}
-		byte[] b = ("<?xml version=\"1.0\"?><methodResponse>" + reply + "</methodResponse>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		ex.sendResponseHeaders(200, b.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(b);
-		os.close();
+		StubServers.reply(ex, 200, "text/xml; charset=UTF-8",
+				("<?xml version=\"1.0\"?><methodResponse>" + reply + "</methodResponse>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	// inverse of Common.EncryptText
