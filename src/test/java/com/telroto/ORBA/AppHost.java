@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import stubs.StubServers;
 
@@ -72,6 +75,14 @@ public final class AppHost {
 		if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger would. */
+	public static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** Launcher → splash → menu: the app's own start, up to the Welcome screen after the sync chain. */

@@ -28,7 +28,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -127,7 +126,7 @@ public class MessagesTest {
 		pushAway("79", "102", "event_calendar", "Buskers", "Street buskers this weekend");
 		pushAway("80", "603", "deal", "Valet", "Free valet tonight");
 		pushAway("81", "999", "promotion", "Gone", "No such promotion");
-		pull(list);
+		AppHost.pull(list);
 		assertEquals(View.GONE, menu.findViewById(R.id.emptyMessageView).getVisibility());
 		ListAdapter a = list.getAdapter();
 		assertEquals(3, a.getCount());
@@ -267,11 +266,6 @@ public class MessagesTest {
 
 	private static Intent next(MenuActivity menu) {
 		return shadowOf(menu).getNextStartedActivity();
-	}
-
-	private static void pull(PullToRefreshListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	private static View okButton(PushAlertActivity alert) {

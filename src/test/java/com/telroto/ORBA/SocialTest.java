@@ -30,8 +30,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,7 +73,7 @@ public class SocialTest {
 		assertTrue(new File("/sdcard/ORBA/Images/ig06.jpg").exists() && new File("/sdcard/ORBA/Images/u2.jpg").exists());
 
 		int fetches = count("GET api.instagram.com /v1/tags/fashionstepsout/media/recent");
-		pull(list);
+		AppHost.pull(list);
 		AppHost.waitFor(() -> !list.isRefreshing(), 20000);
 		assertEquals(fetches + 1, count("GET api.instagram.com /v1/tags/fashionstepsout/media/recent"));
 		PullToRefreshListView again = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
@@ -277,13 +275,6 @@ public class SocialTest {
 
 	private static String html(WebView web) {
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	private static void assertButton(Button b, String text, int color) {

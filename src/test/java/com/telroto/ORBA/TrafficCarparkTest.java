@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -66,9 +64,7 @@ public class TrafficCarparkTest {
 
 	/** Pulls the list down by 200 px from the top, waits until the sync it starts has refreshed it. */
 	static void pull(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 210, 0));
+		AppHost.pull(list);
 		assertTrue(list.isRefreshing());
 		AppHost.waitFor(() -> !list.isRefreshing(), 60000);
 	}
