@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,5 +98,34 @@ public final class AppHost {
 		waitFor(() -> Info.ALL_PARSE_FINISHED, 60000);
 		shadowOf(Looper.getMainLooper()).idle();
 		return menu;
+	}
+
+	static List<String> since(int mark) {
+		synchronized (StubServers.LOG) {
+			return new ArrayList<String>(StubServers.LOG.subList(mark, StubServers.LOG.size()));
+		}
+	}
+
+	static int count(List<String> log, String feed) {
+		int n = 0;
+		for (String l : log) {
+			if (l.contains("/feed/" + feed)) n++;
+		}
+		return n;
+	}
+
+	/** Waits until every sync chain started since mark has run through (each asks the event feed first and the
+	 *  store feed last); AsyncTasks run one at a time, so a marker task queued behind them runs once they have. */
+	static void settle(int mark) {
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end) {
+			final AtomicBoolean ran = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+			waitFor(ran::get, 60000);
+			shadowOf(Looper.getMainLooper()).idle();
+			List<String> log = since(mark);
+			if (Info.ALL_PARSE_FINISHED && count(log, "eventxmlfeed") == count(log, "shopfeed")) return;
+		}
+		throw new AssertionError("the sync did not run through");
 	}
 }

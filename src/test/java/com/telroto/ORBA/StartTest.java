@@ -2,11 +2,8 @@ package com.telroto.ORBA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.TextView;
 
 import stubs.StubServers;
@@ -37,7 +32,7 @@ public class StartTest {
 	public void launcherOpensMenuWithSyncedEvent() {
 		int mark = StubServers.LOG.size();
 		MenuActivity menu = AppHost.startApp();
-		settle(mark);
+		AppHost.settle(mark);
 		assertEquals("FASHION STEPS OUT", text(menu, R.id.fashionStepOut));
 		assertEquals("WELCOME", text(menu, R.id.headerTxt));
 	}
@@ -46,7 +41,7 @@ public class StartTest {
 	public void syncFillsTablesThenAsksOnlyForChanges() {
 		int mark = StubServers.LOG.size();
 		MenuActivity menu = AppHost.startApp();
-		settle(mark);
+		AppHost.settle(mark);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(menu.getDatabasePath("ORBA.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		long[] rows = new long[TABLES.length];
@@ -68,8 +63,8 @@ public class StartTest {
 				"GET www.shopping-district.example /feed/shopfeed_1_2.php?time=" + p.getString("StoreLastUpdateTime", null) };
 		mark = StubServers.LOG.size();
 		MainActivity.instance.ReSync(); // as MenuActivity.onStart does
-		settle(mark);
-		List<String> log = since(mark);
+		AppHost.settle(mark);
+		List<String> log = AppHost.since(mark);
 		for (String a : asked) {
 			assertTrue(a, a.matches(".*time=\\d+") && log.contains(a));
 		}
@@ -85,7 +80,7 @@ public class StartTest {
 		System.setProperty("stubs.offline", "true");
 		try {
 			MenuActivity menu = AppHost.startApp();
-			settle(mark);
+			AppHost.settle(mark);
 			assertEquals("CHRISTMAS ON THE STREET", text(menu, R.id.fashionStepOut));
 			assertEquals("WELCOME", text(menu, R.id.headerTxt));
 		} finally {
@@ -95,34 +90,5 @@ public class StartTest {
 
 	static String text(MenuActivity menu, int id) {
 		return ((TextView) menu.findViewById(id)).getText().toString();
-	}
-
-	static List<String> since(int mark) {
-		synchronized (StubServers.LOG) {
-			return new ArrayList<String>(StubServers.LOG.subList(mark, StubServers.LOG.size()));
-		}
-	}
-
-	static int count(List<String> log, String feed) {
-		int n = 0;
-		for (String l : log) {
-			if (l.contains("/feed/" + feed)) n++;
-		}
-		return n;
-	}
-
-	/** Waits until every sync chain started since mark has run through (each asks the event feed first and the
-	 *  store feed last); AsyncTasks run one at a time, so a marker task queued behind them runs once they have. */
-	static void settle(int mark) {
-		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end) {
-			final AtomicBoolean ran = new AtomicBoolean();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
-			AppHost.waitFor(ran::get, 60000);
-			shadowOf(Looper.getMainLooper()).idle();
-			List<String> log = since(mark);
-			if (Info.ALL_PARSE_FINISHED && count(log, "eventxmlfeed") == count(log, "shopfeed")) return;
-		}
-		throw new AssertionError("the sync did not run through");
 	}
 }

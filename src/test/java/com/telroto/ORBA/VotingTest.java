@@ -216,8 +216,7 @@ public class VotingTest {
 		// a resync brings back the vote server's total and this voter's vote time
 		final int mark = StubServers.LOG.size();
 		MainActivity.instance.ReSync();
-		AppHost.waitFor(() -> Info.ALL_PARSE_FINISHED
-				&& String.join(" ", StubServers.LOG.subList(mark, StubServers.LOG.size())).contains("shopfeed"), 30000);
+		AppHost.settle(mark);
 		MenuActivity.refreshListView();
 		layout();
 		assertEquals(entry.substring(9) + " Votes", votes("811"));
