@@ -194,7 +194,7 @@ public class GoogleDraw extends View {
 					NodePoint np = AStar.getPoint(node.key);
 					Point pt = proj.toScreenLocation(np.coordinate);
 
-					if (mapActivity.nearestDist > mapActivity.threshold) {
+					if (mapActivity.currentLocation != null && mapActivity.nearestDist > mapActivity.threshold) {
 						Point p;
 						LatLng pos;
 						Point current_pt;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * A detail screen with a share button (R.id.shareBtn in details_view). The shared text is the
- * title and the post's permalink.
+ * A detail screen with a share button (R.id.shareBtn in details_view, hidden until initShare). The
+ * shared text is the title and the post's permalink.
  */
 public class ShareActivity extends CustomActivity {
 
@@ -26,6 +26,7 @@ public class ShareActivity extends CustomActivity {
 
 		final String text = ((title != null ? title : "") + " " + link).trim();
 		Button shareBtn = (Button) findViewById(R.id.shareBtn);
+		shareBtn.setVisibility(View.VISIBLE);
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -80,14 +80,20 @@ public class ContentScreensTest {
 		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Clicks share; returns the text the chooser offers. */
+	/** Clicks share, which shows only on screens that share; returns the text the chooser offers. */
 	static String share(Activity a) {
+		assertEquals(View.VISIBLE, a.findViewById(R.id.shareBtn).getVisibility());
 		a.findViewById(R.id.shareBtn).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		return send.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** Detail screens that cannot share keep the Share button hidden. */
+	static void noShare(Activity a) {
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.shareBtn).getVisibility());
 	}
 
 	static void back(MenuActivity menu) {
@@ -176,6 +182,7 @@ public class ContentScreensTest {
 		assertEquals(Arrays.asList("Designer Meet and Greet | Meet the designers behind this year's runway collections.",
 				"Late Night Shopping | Participating malls open until midnight on Fridays."), rows(list));
 		EventHighlightsDetails d = row(menu, list, 1, EventHighlightsDetails.class);
+		noShare(d);
 		String html = html(d);
 		for (String s : new String[] { "Late Night Shopping", "Fridays, till midnight", "All along Orchard Road",
 				"<p>Participating malls open until midnight on Fridays.</p>",
@@ -191,7 +198,9 @@ public class ContentScreensTest {
 		assertEquals(Arrays.asList("Shop, Dine & Win Draw | Throughout the event",
 				"Spend & Redeem with MasterCard\ufffd | Weekends only", "Free Valet Parking | Weekdays, 10am to 6pm"),
 				rows(list));
-		String html = html(row(menu, list, 2, ExclusiveDealDetails.class));
+		ExclusiveDealDetails d = row(menu, list, 2, ExclusiveDealDetails.class);
+		noShare(d);
+		String html = html(d);
 		for (String s : new String[] { "Free Valet Parking", "Weekdays, 10am to 6pm", "Park with ease",
 				"<p>Free valet parking with S$300 spent at Orchard Central.</p>" })
 			assertTrue(s, html.contains(s));
@@ -213,6 +222,7 @@ public class ContentScreensTest {
 
 		MediaPhotoDetails album = row(menu, list, 2, MediaPhotoDetails.class);
 		assertEquals("MEDIA GALLERY", text(album, R.id.headerTxt));
+		noShare(album);
 		String html = html(album);
 		for (int i = 1; i <= 3; i++)
 			assertTrue(html.contains("<a href=\"" + (i - 1) + "\"><img src=\"http://www.shopping-street.example/"
@@ -229,6 +239,7 @@ public class ContentScreensTest {
 		assertEquals("3 of 3", text(images, R.id.images_title));
 
 		MediaVideoDetails video = row(menu, list, 0, MediaVideoDetails.class);
+		noShare(video);
 		assertTrue(html(video).contains("<img src=\"/sdcard/ORBA/Images/Xy7Hd3kQ2aB_btn.jpg\""));
 		web = (WebView) video.findViewById(R.id.webView);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=Xy7Hd3kQ2aB");

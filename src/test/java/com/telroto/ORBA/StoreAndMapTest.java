@@ -154,6 +154,7 @@ public class StoreAndMapTest {
 		assertTrue(page, page.contains("<img src=\"http://www.mall-app.example/wp-content/uploads/stores/store-901.jpg\""));
 		assertTrue(page.contains("Eight floors of luxury"));
 		assertTrue(page.contains("href=\"point:1,ION Orchard\"") && page.contains("href=\"map:1,ION Orchard\""));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.shareBtn).getVisibility());
 		d.findViewById(R.id.shareBtn).performClick();
 		Intent send = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("ION Orchard", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -240,6 +241,8 @@ public class StoreAndMapTest {
 		assertEquals(asList(1, 2, 3, 4, 5, 6, 7), route());
 		assertEquals("Approximately 22 minutes", g.lblEstimateTitle.getText().toString());
 		GoogleMap gm = g.googleFragment.getMap();
+		// no fix yet: the overlay draws the route without the dashed line to a current location
+		g.drawView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
 		g.btnStartNavigation.performClick();
 		assertEquals(View.VISIBLE, g.bottomLayout.getVisibility());
