@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -37,7 +38,9 @@ import com.google.android.gcm.GCMRegistrar;
 import stubs.StubServers;
 
 /** Location messages, push messages, queued articles and the messages screen (issue 10). Map point 1 is
- *  1.3040:103.8318 (message 1, promotion 201), point 5 is 1.3008:103.8397 (message 2, deal 603). */
+ *  1.3040:103.8318 (message 1, promotion 201), point 5 is 1.3008:103.8397 (message 2, deal 603). The feed
+ *  also lists two scheduled messages the server has pushed (stubs/data/messages.txt): 11 (deal 603) and
+ *  12 (promotion 200, since taken down); the app starts with both unread. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -52,11 +55,11 @@ public class MessagesTest {
 		MenuActivity menu = AppHost.startApp();
 		fix(1.3045, 103.8318);
 		PushAlertActivity alert = AppHost.follow(MainActivity.instance, PushAlertActivity.class);
-		assertTrue(text(alert).contains("Up to 70% off"));
+		assertEquals("Up to 70% off at participating fashion stores in ION Orchard.", text(alert));
 		int syncs = count("locationmessagejson");
 		close(menu, alert);
 		assertTrue(count("locationmessagejson") > syncs);
-		assertEquals("Messages (1)", label(menu));
+		assertEquals("Messages (3)", label(menu));
 		assertEquals(PromotionDetails.class.getName(), next(menu).getComponent().getClassName());
 		assertEquals("201", PromotionDetails.id);
 	}
@@ -71,11 +74,11 @@ public class MessagesTest {
 		fix(1.3008, 103.8399);
 		Notification n = notification();
 		assertEquals(app().getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Free valet parking"));
+		assertEquals("Free valet parking with S$300 spent at Orchard Central.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNull(shadowOf(MainActivity.instance).getNextStartedActivity());
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		back(menu);
-		assertEquals("Messages (1)", label(menu));
+		assertEquals("Messages (3)", label(menu));
 		assertEquals(ExclusiveDealDetails.class.getName(), next(menu).getComponent().getClassName());
 	}
 
@@ -103,68 +106,67 @@ public class MessagesTest {
 	@Test
 	public void aPushIsStoredShownAndItsArticleOpensOnceBackInTheMenu() {
 		MenuActivity menu = AppHost.startApp();
-		// message 2 of the location feed, pushed by the server
-		PushAlertActivity alert = pushInApp("2", "603", "deal", "Free Valet Parking", "Free valet tonight");
-		assertEquals("Free valet tonight", text(alert));
-		close(menu, alert);
-		assertEquals("Messages (1)", label(menu));
+		PushAlertActivity alert = pushInApp("11", "603", "deal", "Free Valet Parking", VALET);
+		assertEquals(VALET, text(alert));
+		close(menu, alert); // with a resync, which keeps the messages the server lists
+		assertEquals("Messages (2)", label(menu));
 		assertEquals(ExclusiveDealDetails.class.getName(), next(menu).getComponent().getClassName());
 		assertEquals("603", ExclusiveDealDetails.id);
 		instr().callActivityOnPause(menu);
 		back(menu);
 		assertNull(next(menu));
+		menu.findViewById(R.id.messageLayout).performClick();
+		View row = ((ListView) menu.findViewById(R.id.pulltorefreshListView)).getAdapter().getView(0, null, null);
+		assertEquals("Free Valet Parking", text(row, R.id.message_title));
+		assertEquals(VALET, text(row, R.id.message_summary));
 	}
+
+	private static final String VALET = "Free valet parking at Orchard Central this week";
+	private static final String SALE = "The Great Singapore Sale starts today";
 
 	@Test
 	public void theMessagesScreenListsShownMessagesMarksThemReadAndOpensArticles() {
 		MenuActivity menu = AppHost.startApp();
-		menu.findViewById(R.id.messageLayout).performClick();
-		assertEquals(View.VISIBLE, menu.findViewById(R.id.emptyMessageView).getVisibility());
-		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
-
-		instr().callActivityOnPause(menu);
-		pushAway("79", "102", "event_calendar", "Buskers", "Street buskers this weekend");
-		pushAway("80", "603", "deal", "Valet", "Free valet tonight");
-		pushAway("81", "999", "promotion", "Gone", "No such promotion");
-		AppHost.pull(list);
-		assertEquals(View.GONE, menu.findViewById(R.id.emptyMessageView).getVisibility());
-		ListAdapter a = list.getAdapter();
-		assertEquals(3, a.getCount());
-		back(menu);
-		assertEquals("Messages (3)", label(menu));
-		assertNotNull(next(menu)); // the queued event and deal
-		assertNotNull(next(menu));
-
-		for (int i = 0; i < 3; i++) {
-			View row = a.getView(i, null, list);
-			String title = text(row, R.id.message_title);
-			Class<?> detail = title.equals("Valet") ? ExclusiveDealDetails.class
-					: title.equals("Buskers") ? EventCalendarDetails.class : null;
-			assertEquals(title.equals("Valet") ? "Free valet tonight" : title.equals("Buskers")
-					? "Street buskers this weekend" : "No such promotion", text(row, R.id.message_summary));
-			assertTrue(text(row, R.id.message_date).matches("\\d\\d \\S+ 20\\d\\d, .*"));
-			assertEquals(detail != null ? View.VISIBLE : View.GONE, row.findViewById(R.id.message_arrow).getVisibility());
-			list.performItemClick(row, i, i);
-			Intent opened = next(menu);
-			assertEquals(detail == null ? null : detail.getName(), opened == null ? null : opened.getComponent().getClassName());
-		}
-
+		assertEquals("Messages (2)", label(menu));
 		menu.findViewById(R.id.messageLayout).performClick();
 		assertEquals("Messages", label(menu));
+		assertEquals(View.GONE, menu.findViewById(R.id.emptyMessageView).getVisibility());
+		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
+		assertEquals("Free Valet Parking", text(list.getAdapter().getView(0, null, list), R.id.message_title));
+
+		// message 12 pushed again comes first once the list is pulled; its promotion is gone, so nothing opens
+		instr().callActivityOnPause(menu);
+		pushAway("12", "200", "promotion", "Great Singapore Sale", SALE);
+		AppHost.pull(list);
+		back(menu);
+		assertNull(next(menu));
+		ListAdapter a = list.getAdapter();
+		assertEquals(2, a.getCount());
+		for (int i = 0; i < 2; i++) {
+			View row = a.getView(i, null, list);
+			boolean deal = i == 1;
+			assertEquals(deal ? "Free Valet Parking" : "Great Singapore Sale", text(row, R.id.message_title));
+			assertEquals(deal ? VALET : SALE, text(row, R.id.message_summary));
+			assertTrue(text(row, R.id.message_date).matches("\\d\\d \\S+ 20\\d\\d, .*"));
+			assertEquals(deal ? View.VISIBLE : View.GONE, row.findViewById(R.id.message_arrow).getVisibility());
+			list.performItemClick(row, i, i);
+			Intent opened = next(menu);
+			assertEquals(deal ? ExclusiveDealDetails.class.getName() : null, opened == null ? null : opened.getComponent().getClassName());
+		}
 	}
 
 	@Test
 	public void aPushForAnExistingIdUpdatesTheMessageAndIsQueuedOnce() {
 		MenuActivity menu = AppHost.startApp();
 		instr().callActivityOnPause(menu);
-		pushAway("90", "201", "promotion", "Sale", "First text");
-		pushAway("90", "202", "promotion", "Coffee", "Second text");
+		pushAway("12", "201", "promotion", "Sale", "First text");
+		pushAway("12", "202", "promotion", "Coffee", "Second text");
 		back(menu);
 		assertEquals(PromotionDetails.class.getName(), next(menu).getComponent().getClassName());
 		assertNull(next(menu));
 		menu.findViewById(R.id.messageLayout).performClick();
 		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Coffee", text(row, R.id.message_title));
 		assertEquals("Second text", text(row, R.id.message_summary));
@@ -174,8 +176,8 @@ public class MessagesTest {
 	public void eachQueuedArticleOpensExactlyOnce() {
 		MenuActivity menu = AppHost.startApp();
 		instr().callActivityOnPause(menu);
-		pushAway("91", "603", "deal", "Valet", "Free valet tonight");
-		pushAway("92", "201", "promotion", "Sale", "Year-end sale");
+		pushAway("11", "603", "deal", "Free Valet Parking", VALET);
+		pushAway("12", "201", "promotion", "Sale", "Year-end sale");
 		back(menu);
 		Set<String> opened = new HashSet<>();
 		opened.add(next(menu).getComponent().getClassName());

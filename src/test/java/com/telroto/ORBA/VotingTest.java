@@ -138,7 +138,8 @@ public class VotingTest {
 
 		View header = list.getAdapter().getView(0, null, list);
 		assertEquals("Best Dressed Shop Window", ((TextView) header.findViewById(R.id.section_title)).getText().toString());
-		assertTrue(((TextView) header.findViewById(R.id.content)).getText().toString().contains("best dressed shop window"));
+		assertEquals("Vote for the best dressed shop window along Orchard Road.",
+				((TextView) header.findViewById(R.id.content)).getText().toString());
 		String[][] buttons = { { "Rules", "One vote per nominee per device per day." },
 				{ "Prizes", "Voters stand to win S$500 shopping vouchers." } };
 		int[] ids = { R.id.btnLeft, R.id.btnRight };
