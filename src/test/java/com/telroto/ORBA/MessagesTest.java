@@ -30,7 +30,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -43,6 +42,10 @@ import stubs.StubServers;
  *  12 (promotion 200, since taken down); the app starts with both unread. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+
+	/** The pushed texts of scheduled messages 11 and 12, as the feed lists them. */
+	private static final String VALET = "Free valet parking at Orchard Central this week";
+	private static final String SALE = "The Great Singapore Sale starts today";
 
 	@Before
 	public void clearQueue() {
@@ -116,13 +119,11 @@ public class MessagesTest {
 		back(menu);
 		assertNull(next(menu));
 		menu.findViewById(R.id.messageLayout).performClick();
-		View row = ((ListView) menu.findViewById(R.id.pulltorefreshListView)).getAdapter().getView(0, null, null);
+		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
+		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Free Valet Parking", text(row, R.id.message_title));
 		assertEquals(VALET, text(row, R.id.message_summary));
 	}
-
-	private static final String VALET = "Free valet parking at Orchard Central this week";
-	private static final String SALE = "The Great Singapore Sale starts today";
 
 	@Test
 	public void theMessagesScreenListsShownMessagesMarksThemReadAndOpensArticles() {
