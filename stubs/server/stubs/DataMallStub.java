@@ -59,10 +59,10 @@ public class DataMallStub implements HttpHandler {
 			double lat = Double.parseDouble(q.get("Latitude"));
 			double lng = Double.parseDouble(q.get("Longitude"));
 			double dist = Double.parseDouble(q.get("Distance"));
-			// one line, no breaks: the tasks join the body's lines without separators
-			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>"
-					+ "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\""
-					+ " xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"><title type=\"text\">" + set + "</title>");
+			// the feed's namespace declarations each on a line of their own
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\n"
+					+ "<feed xmlns=\"http://www.w3.org/2005/Atom\"\nxmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\"\n"
+					+ "xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"><title type=\"text\">" + set + "</title>");
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);
 				if (metres(lat, lng, item.getDouble("Latitude"), item.getDouble("Longitude")) > dist) continue;

@@ -253,6 +253,8 @@ public class AStar {
         
         Node goal = nodes.get(target.pid);
         Node start = nodes.get(src.pid);
+        // a point with no arcs has no node and no route
+        if (goal == null || start == null) return null;
 
         // Only the start's back link is cleared here, so the chain built by constructPath stops at
         // the start.

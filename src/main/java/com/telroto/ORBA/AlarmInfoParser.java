@@ -26,6 +26,7 @@ public class AlarmInfoParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		currentElement = true;
+		currentValue = new StringBuilder();
 		// Element matching uses localName, which is only filled in when the parser runs
 		// namespace-aware; otherwise these branches never match.
 		if(localName.equals("entry")){

@@ -92,10 +92,9 @@ public class AlarmInfoSyncTask extends AsyncTask<URL, Integer, Long> {
 						new InputStreamReader(instream));
 				String line = null;
 
-				// Lines are written without their line breaks
 				while ((line = in.readLine()) != null) {
 
-					output.write(line.getBytes());
+					output.write((line + "\n").getBytes());
 				}
 
 				instream.close();
@@ -124,6 +123,7 @@ public class AlarmInfoSyncTask extends AsyncTask<URL, Integer, Long> {
 			AlarmInfoParser parser = new AlarmInfoParser(context);
 			xr.setContentHandler(parser);
 			xr.parse(inSource);
+			tempFile.close();
 			// resultsArray stays null if any step above throws, and doneSync then receives null.
 			resultsArray = parser.getResults();
 		} catch (SQLiteException e) {

@@ -84,6 +84,7 @@ public class AppXMLFeedSync extends AsyncTask<URL, Integer, Long>{
         
           xr.setContentHandler(new AppXMLFeedParser(context));
           xr.parse(inSource);
+          tempFile.close();
           
       } catch (Exception e) {
              System.out.println("XML Parsing Excpetion = " +e);

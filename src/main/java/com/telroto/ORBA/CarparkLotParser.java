@@ -30,6 +30,7 @@ public class CarparkLotParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		currentElement = true;
+		currentValue = new StringBuilder();
 		if (localName.equals("entry")) {
 			data = new HashMap<String, String>();
 			entryElement = true;

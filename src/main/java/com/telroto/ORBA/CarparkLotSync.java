@@ -46,15 +46,18 @@ public class CarparkLotSync extends AsyncTask<URL, Integer, Long> {
 			JSONArray jsonAry = new JSONArray(resultsList);
 			String json = jsonAry.toString();
 			
-			try {
-				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + '/' + "carparklots.json");
-				output.write(json.getBytes());
-				output.flush();
-				output.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			// A failed sync (no result) keeps the saved list.
+			if(result != null) {
+				try {
+					OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + '/' + "carparklots.json");
+					output.write(json.getBytes());
+					output.flush();
+					output.close();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			if(MenuActivity.instance != null)

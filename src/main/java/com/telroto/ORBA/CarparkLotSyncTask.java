@@ -83,7 +83,7 @@ public class CarparkLotSyncTask extends AsyncTask<URL, Integer, Long> {
                 BufferedReader in = new BufferedReader(new InputStreamReader(instream));
                 String line;
                 while((line = in.readLine()) != null) {
-                    output.write(line.getBytes());
+                    output.write((line + "\n").getBytes());
                 }
                 instream.close();
             }
@@ -109,6 +109,7 @@ public class CarparkLotSyncTask extends AsyncTask<URL, Integer, Long> {
 			
 			xr.setContentHandler(parser);
 			xr.parse(inSource);
+			tempFile.close();
 			
 			resultsArray = parser.getResults();
 		

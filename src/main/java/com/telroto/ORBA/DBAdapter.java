@@ -1635,6 +1635,8 @@ public class DBAdapter {
 				vc_info.end_time = vc_cursor.getString(10);
 				vc_info.event_id = vc_cursor.getString(11);
 			}
+			if (vc_cursor != null)
+				vc_cursor.close();
 			
 			return vc_info;
 		}

@@ -159,6 +159,7 @@ public class GalleryAdapter extends BaseAdapter {
 			Context context;
 			ImageView image;
 			ImageView loading;
+			Runnable showLoading;
 			
 		
 			public ImageSync(Context context, ImageView loading, String imgname, String imageurl, ImageView image) {
@@ -174,7 +175,7 @@ public class GalleryAdapter extends BaseAdapter {
 			protected void onPreExecute() {
 				loading.setBackgroundResource(R.anim.loadinganimation);
 				// The spinner appears only after one second, so quick downloads show none.
-				handler.postDelayed(new Runnable() {
+				handler.postDelayed(showLoading = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -240,6 +241,7 @@ public class GalleryAdapter extends BaseAdapter {
 			
 			@Override
 			protected void onPostExecute(Long result) {
+				handler.removeCallbacks(showLoading);
 				MyAnimationRoutineStop(loading);
 				
 				// Decodes whatever is on disk even after a failed download; a missing file gives a

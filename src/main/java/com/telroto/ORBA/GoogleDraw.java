@@ -106,7 +106,7 @@ public class GoogleDraw extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		if (canvas == null)
+		if (canvas == null || mapActivity.getMap() == null)
 			return;
 
 		currentZoom = mapActivity.getMap().getCameraPosition().zoom;
@@ -312,14 +312,14 @@ public class GoogleDraw extends View {
 		Point diff = new Point(to.x - from.x, to.y - from.y);
 		double distance = Math.sqrt(diff.x * diff.x + diff.y * diff.y);
 
-		// Arrow spacing grows with zoom: stroke width times |zoom - 6|. At zoom 6 this is 0 and
-		// the loop bound divides by zero.
+		// Arrow spacing grows with zoom: stroke width times |zoom - 6|. Near zoom 6 this is 0 and
+		// no arrows are drawn.
 		segment_length = (int) (mStrokeWidth * Math.abs(currentZoom - 6));
 
 		// Arrow count is ceil(distance / segment_length) - 1, so a segment no longer than one
 		// spacing gets no arrows. At zoom 16 the spacing is 22 * 10 = 220 px, and a 500 px line
 		// gets arrows at 220 and 440.
-		for (int i = 1; i < Math.ceil(distance / segment_length); i++) {
+		for (int i = 1; segment_length > 0 && i < Math.ceil(distance / segment_length); i++) {
 			Point p;
 			p = new Point((int) (from.x - segment_length * i * cosy), (int) (from.y - segment_length * i * siny));
 			drawDir(canvas, p, psiny, pcosy, npsiny, npcosy);

@@ -354,6 +354,10 @@ GooglePlayServicesClient.OnConnectionFailedListener,
         if(drawView != null){
         	drawView.stop();
         }
+        
+        if(mLocationManager != null){
+        	mLocationManager.removeUpdates(this);
+        }
     }
 	
     
@@ -388,8 +392,8 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 	}
 
 	@Override
-	public void onStart(){
-		super.onStart();
+	public void onResume(){
+		super.onResume();
 		setUpLocationClientIfNeeded();
 	}
 	
@@ -632,13 +636,15 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 					// A start is picked only when none is set and an end is. The start becomes the
 					// path node nearest to the current location.
 					if(AStar.start_id <= 0 && AStar.end_id > 0){
+						  // without a fix yet, the start waits for the first one
+						  if(currentLocation == null)
+							  return;
 						  AStar.start_id = AStar.GetClosestNode(new LatLng(currentLocation.getLatitude(),currentLocation.getLongitude()));
 						  AStar.findNextStep(AStar.start_id, AStar.GetEndPoint());
 						  float dist = AStar.getTotalRealDistance();
 						  				// The estimate is total distance times 0.014, rounded up.
 						  				// For example, 1500 gives 21, so "21 minutes". 5000 gives
-						  				// 70, which is split into 1 hour and 10 minutes, and the
-						  				// label shows 10.
+						  				// 70, which is split into 1 hour and 10 minutes.
 						  				double rate = 0.014;
 						  double speed = (double)(dist) * (rate);
 						  int estimate = (int)Math.ceil(speed);
@@ -647,7 +653,7 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 						  
 						  if(getActivity().getClass() == GoogleMapFragmentActivity.class){
 							  TextView lblEstimate =((GoogleMapFragmentActivity)getActivity()).lblEstimateTitle;
-							  lblEstimate.setText("Approximately " + mins + " minutes");
+							  lblEstimate.setText("Approximately " + (hours > 0 ? hours + (hours > 1 ? " hours " : " hour ") : "") + mins + " minutes");
 						  }
 						  
 						  _bFirstUpdate = false;
@@ -929,10 +935,11 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 		    List<String> providers = lm.getProviders(true);
 
 		    Location l = null;
-		    // Each provider overwrites l, so the last enabled provider's last fix is used, even
-		    // when it is null.
+		    // The last enabled provider that has a last fix gives it.
 		    for (int i=0; i<providers.size(); i++) {
-		        l = lm.getLastKnownLocation(providers.get(i));
+		        Location last = lm.getLastKnownLocation(providers.get(i));
+		        if (last != null)
+		        	l = last;
 		    }
 
 		    if(l != null)

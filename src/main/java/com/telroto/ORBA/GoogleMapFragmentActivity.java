@@ -228,12 +228,12 @@ public class GoogleMapFragmentActivity extends FragmentActivity {
 				float dist = AStar.getTotalRealDistance();				
 				double rate = 0.014;
 				// Estimate in minutes is round(distance * 0.014); for example, a distance of 2500
-				// gives 35. The label shows only estimate % 60.
+				// gives 35, and 5000 gives 70, shown as 1 hour 10 minutes.
 				int estimate = (int) Math.round(dist * rate);
 				int mins,hrs;				
 				mins = estimate%60;
 				hrs = estimate/60;
-				lblEstimateTitle.setText("Approximately " + mins + " minutes");	
+				lblEstimateTitle.setText("Approximately " + (hrs > 0 ? hrs + (hrs > 1 ? " hours " : " hour ") : "") + mins + " minutes");	
 				lblEstimateTitle.setVisibility(View.VISIBLE);
 			}else
 				AStar.start_id=-1;		

@@ -31,6 +31,7 @@ public class IncidentParser extends DefaultHandler
    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 
       currentElement = true;
+      currentValue = new StringBuilder();
       if (localName.equals("entry")) {
     	  data = new HashMap<String, String>();
           entryElement = true;       

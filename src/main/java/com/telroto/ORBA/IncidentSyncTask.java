@@ -81,7 +81,7 @@ public class IncidentSyncTask extends AsyncTask<URL, Integer,Long >
 		    	  		String newLine =in.readLine();
 		    	  		if(newLine != null){
 		    	  			
-		    	  			output.write((newLine).getBytes());	  		 
+		    	  			output.write((newLine + "\n").getBytes());	  		 
 		    	  		} else
 		    	  			notFinished = false;
 		            }
@@ -103,6 +103,7 @@ public class IncidentSyncTask extends AsyncTask<URL, Integer,Long >
 		        IncidentParser trap = new IncidentParser(context);
                 xr.setContentHandler(trap);  
 		        xr.parse(inSource);
+		        tempFile.close();
 		        resultsArray = trap.getResults();
 		        
 	        } catch (SQLiteException e) {

@@ -423,6 +423,7 @@ public class MainActivity extends Activity {
 
 			dbOut.flush();
 			dbOut.close();
+			dbIn.close();
 			Log.e("TelroTo", "New ORBA created...");
 		} catch (Exception e1) {
 			Log.e("TelroTo", "Could not create new ORBA...");
@@ -471,6 +472,7 @@ public class MainActivity extends Activity {
 			// Close the streams
 			dbOut.flush();
 			dbOut.close();
+			dbIn.close();
 			Log.e("TelroTo", "XML Shifted...");
 		} catch (Exception e) {
 			Log.e("TelroTo", "Could not shift XML...");

@@ -77,6 +77,7 @@ public class MapSync extends AsyncTask<URL, Integer, Long> {
 			MapParser mapParser = new MapParser(context);
 			xr.setContentHandler(mapParser);
 			xr.parse(inSource);
+			tempFile.close();
 		} catch (SQLiteException sqlitex) {
 			sqlitex.printStackTrace();
 		} catch (Exception e) {

@@ -62,9 +62,9 @@ public class MediaPhotoDetails extends CustomActivity implements
 			is.close();
 			html = new String(buffer);
 			html = html.replace("###title###", "<h1>" + TextUtils.htmlEncode(String.valueOf(title)) + "</h1>");
-			html = html.replace("###description###", description);
+			html = html.replace("###description###", description == null ? "" : description);
 			
-			String[] thumbList = images.split(",");
+			String[] thumbList = images == null ? new String[0] : images.split(",");
 			
 			StringBuilder stringbuilder = new StringBuilder();
 			for (int i=0; i<thumbList.length; i++) {
@@ -107,6 +107,9 @@ public class MediaPhotoDetails extends CustomActivity implements
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			int lastIndex = url.lastIndexOf("/");
 			String index = url.substring(lastIndex+1);
+			// Only the album's own links are numbers; any other link loads in the view.
+			if (!index.matches("\\d+"))
+				return false;
 			Images.currentIndex = Integer.parseInt(index);
 			startNewActivity(MediaPhotoDetails.this, Images.class,
 					MediaPhotoDetails.class);

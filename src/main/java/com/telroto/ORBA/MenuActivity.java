@@ -550,7 +550,7 @@ public class MenuActivity extends SlidingActivity {
 	 */
 	private void initBehindViews() {
 
-		String eventTitle = null;
+		String eventTitle = "";
 		String menuImage1 = null;
 		String menuImage2 = null;
 
@@ -610,7 +610,7 @@ public class MenuActivity extends SlidingActivity {
 		}
 
 		TextView eventName = (TextView) findViewById(R.id.fashionStepOut);
-		// eventTitle stays null when no event row exists.
+		// eventTitle stays empty when no event row exists.
 		eventName.setText(eventTitle.toUpperCase());
 
 		LinearLayout eh = (LinearLayout) findViewById(R.id.eventHighlightsLayout);
@@ -1406,7 +1406,7 @@ public class MenuActivity extends SlidingActivity {
 
 		Info votingContest = db.getCurrentVotingContest();
 
-		if (_votingContestAry.size() > 0) {
+		if (_votingContestAry.size() > 0 && votingContest != null) {
 
 			Info vc = (Info) _votingContestAry.get(0);
 			vc.id = votingContest.id;
@@ -2628,7 +2628,8 @@ public class MenuActivity extends SlidingActivity {
 							int position, long obj) {
 						// with more pages, the last row loads older posts
 						if(MainActivity._fb_has_next && position == arrayList.size() - 1){
-							JSONObject jsonObj = (JSONObject) arrayList.get(position - 1);
+							// a lone placeholder has no post above it; its own empty entry has no time, so nothing loads
+							JSONObject jsonObj = (JSONObject) arrayList.get(Math.max(position - 1, 0));
 							try {
 								String timestamp = jsonObj.getString("created_time");
 								int int_timestamp = Integer.parseInt(timestamp);
@@ -2669,6 +2670,7 @@ public class MenuActivity extends SlidingActivity {
 		db.open();
 		Cursor c = db.getFacebook();
 		String json = c.getString(0);
+		c.close();
 		db.close();
 		
 		JSONObject obj;
@@ -3482,12 +3484,10 @@ public class MenuActivity extends SlidingActivity {
 			}
 
 			holder.name.setText(datalist.get(position).getPr_Title());
-			String substring = datalist.get(position).getPr_Details()
-					.substring(
-							datalist.get(position).getPr_Details()
-									.indexOf("<p>"),
-							datalist.get(position).getPr_Details()
-									.indexOf("</p>") + 4);
+			// Details without a paragraph are shown whole.
+			String substring = datalist.get(position).getPr_Details();
+			if (substring.contains("<p>") && substring.contains("</p>"))
+				substring = substring.substring(substring.indexOf("<p>"), substring.indexOf("</p>") + 4);
 
 			holder.details.setText(Html.fromHtml(substring));
 
@@ -3731,12 +3731,10 @@ public class MenuActivity extends SlidingActivity {
 				}
 
 				name.setText(datalist.get(position).getName());
-				String substring = datalist.get(position).getDetails()
-						.substring(
-								datalist.get(position).getDetails()
-										.indexOf("<p>"),
-								datalist.get(position).getDetails().indexOf(
-										"</p>") + 4);
+				// Details without a paragraph are shown whole.
+				String substring = datalist.get(position).getDetails();
+				if (substring.contains("<p>") && substring.contains("</p>"))
+					substring = substring.substring(substring.indexOf("<p>"), substring.indexOf("</p>") + 4);
 
 				details.setText(Html.fromHtml(substring));
 			}

@@ -29,12 +29,18 @@ public final class NomineeFragment extends Fragment {
 		NomineeFragment fragment = new NomineeFragment();
 		fragment.photo = photo;
 		fragment.myid = count++;
+		// kept in the arguments too, which a re-created fragment gets back
+		Bundle args = new Bundle();
+		args.putString("photo", photo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+			photo = getArguments().getString("photo");
 		Common.log("Fragment on created "+myid+" "+savedInstanceState);
 	}
 

@@ -31,6 +31,7 @@ public class RoadWorkParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		currentElement = true;
+		currentValue = new StringBuilder();
 		if (localName.equals("entry")) {
 			data = new HashMap<String, String>();
 			entryElement = true;

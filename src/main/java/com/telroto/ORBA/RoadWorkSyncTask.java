@@ -74,7 +74,7 @@ public class RoadWorkSyncTask extends AsyncTask<URL, Integer,Long>{
 				BufferedReader in = new BufferedReader(new InputStreamReader(instream));
 				String line;
 				while ((line=in.readLine()) != null){
-					output.write(line.getBytes());
+					output.write((line + "\n").getBytes());
 				}
 				instream.close();
 			}
@@ -101,6 +101,7 @@ public class RoadWorkSyncTask extends AsyncTask<URL, Integer,Long>{
 			
 			xr.setContentHandler(parser);
 			xr.parse(inSource);
+			tempFile.close();
 			resultsArray = parser.getResults();
 
 		}catch (SQLiteException e) {

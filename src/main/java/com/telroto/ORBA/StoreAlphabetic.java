@@ -74,15 +74,13 @@ public class StoreAlphabetic extends CustomActivity {
 		};
 		Collections.sort(querylist,comparator);
 		
-		// Names not starting with a letter come first in the sorted list
+		// Names not starting with A to Z are grouped first, under an empty header
 		int i=0;
 		ArrayList<Info> nonalphabet = new ArrayList<Info>();
 		for ( i = 0; i < querylist.size(); i++) {
-			if(!Character.isLetter(querylist.get(i).getName().charAt(0))){
+			char first = Character.toUpperCase(querylist.get(i).getName().charAt(0));
+			if(first < 'A' || first > 'Z'){
 				nonalphabet.add(querylist.get(i));
-			}
-			else{
-				break;
 			}
 		}
 		
@@ -93,7 +91,7 @@ public class StoreAlphabetic extends CustomActivity {
 			list.add(info1);
 			
 			int count=0;
-			for(int k=i; k<querylist.size(); k++){
+			for(int k=0; k<querylist.size(); k++){
 				
 				if (Character.toUpperCase(querylist.get(k).getName().charAt(0)) == alphabets[j]) {
 					Info info2 = new Info();
@@ -114,9 +112,9 @@ public class StoreAlphabetic extends CustomActivity {
 			Info info = new Info();
 			info.setRowType(1);
 			info.setTitle("");
-			list.add(info);
+			list.add(0, info);
 		
-			list.addAll(0, nonalphabet);
+			list.addAll(1, nonalphabet);
 		}
 	}
 	

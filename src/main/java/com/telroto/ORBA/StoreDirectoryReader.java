@@ -31,6 +31,7 @@ public class StoreDirectoryReader extends DefaultHandler {
         if (localName.equals("shop")) {
            
         	allStoreData.clear();
+        	allStoreMap.clear();
  
         } else if (localName.equals("item")) {
             obj = new Info();

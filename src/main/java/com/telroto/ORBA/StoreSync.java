@@ -76,6 +76,7 @@ public class StoreSync extends AsyncTask<URL, Integer, Long> {
 	        xr.setContentHandler(myExampleHandler); 
 	        
 	        xr.parse(inSource);
+	        tempFile.close();
         }
         catch (SQLiteException e) {
     		e.printStackTrace();

@@ -162,8 +162,9 @@ public class VotingContestAdapter extends ArrayAdapter {
 				});
 			}
 //////////////////////////end votes stuff
-			// Hide the vote button once a day has passed after the contest end time
-			int end_date = Integer.parseInt(votingContest.end_time);
+			// Hide the vote button once a day has passed after the contest end time, or once the
+			// contest is gone from the database
+			int end_date = votingContest == null ? 0 : Integer.parseInt(votingContest.end_time);
 			// The end time and currentDate are both in seconds, so 86400 is one day. For example,
 			// with end_time 1000, the button hides once the current time is past 87400.
 			if(86400+end_date < currentDate){

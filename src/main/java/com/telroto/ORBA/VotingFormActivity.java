@@ -94,7 +94,8 @@ public class VotingFormActivity extends CustomActivity {
     private boolean running = false;
 
     /**
-     * Set only when the launching intent carries a contest_id.
+     * Set only when the launching intent carries a contest_id, and cleared when that form is
+     * destroyed.
      */
     static VotingFormActivity instance;
 
@@ -195,8 +196,8 @@ public class VotingFormActivity extends CustomActivity {
                 session.openForRead(new Session.OpenRequest(this).setCallback(statusCallback));
             }
         }
-        // Lets network calls run on the main thread. shouldTweet and shouldFacebook are called
-        // from the vote button's click handler and make blocking network calls there.
+        // Lets network calls run on the main thread. shouldTweet and shouldFacebook make
+        // blocking network calls; the vote button runs them on a thread of their own.
         if (android.os.Build.VERSION.SDK_INT > 8) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -257,13 +258,18 @@ public class VotingFormActivity extends CustomActivity {
 
             @Override
             public void onClick(View view) {
-                // Every field must be non-blank. The tweet and Facebook post are sent on this
-                // thread before the vote request starts, so they go out even if the vote later
+                // Every field must be non-blank. The tweet and Facebook post are sent on a thread
+                // of their own as the vote request starts, so they go out even if the vote later
                 // fails.
                 if (validateForm()) {
                     loading_view.setVisibility(View.VISIBLE);
-                    shouldTweet();
-                    shouldFacebook();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            shouldTweet();
+                            shouldFacebook();
+                        }
+                    }).start();
                     String urlServer = "https://www.best-building-vote.example/xmlrpc.php";
                     VotingTask task = new VotingTask();
                     task.execute(new String[]{urlServer});
@@ -593,6 +599,13 @@ public class VotingFormActivity extends CustomActivity {
             twitterStream = new TwitterStreamFactory(conf).getInstance();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -15,6 +16,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +28,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +98,13 @@ public class ContentScreensTest {
 	/** Detail screens that cannot share keep the Share button hidden. */
 	static void noShare(Activity a) {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.shareBtn).getVisibility());
+	}
+
+	static void sql(Activity a, String update, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("ORBA.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(update, args);
+		db.close();
 	}
 
 	static void back(MenuActivity menu) {
@@ -188,6 +199,21 @@ public class ContentScreensTest {
 				"<p>Participating malls open until midnight on Fridays.</p>",
 				"http://www.shopping-district.example/wp-content/uploads/media/fso_latenight.jpg" })
 			assertTrue(s, html.contains(s));
+
+		// a highlight without a secondary title opens without one
+		sql(menu, "UPDATE Highlights SET secondary_title = NULL WHERE title = ?", "Designer Meet and Greet");
+		html = html(row(menu, list, 0, EventHighlightsDetails.class));
+		assertTrue(html.contains("Designer Meet and Greet") && !html.contains("###"));
+	}
+
+	/** A detail screen whose item has gone from the database since its row was shown opens empty. */
+	@Test
+	public void detailScreensOfRemovedItemsOpenEmpty() {
+		AppHost.startApp();
+		EventHighlightsDetails.id = PromotionDetails.id = InformationDetails.id = ExclusiveDealDetails.id = MediaPhotoDetails.id = "999";
+		for (Class<? extends Activity> c : Arrays.asList(EventHighlightsDetails.class, PromotionDetails.class,
+				InformationDetails.class, ExclusiveDealDetails.class, MediaPhotoDetails.class))
+			assertFalse(c.getSimpleName(), html(Robolectric.buildActivity(c).setup().get()).contains("###"));
 	}
 
 	@Test
@@ -228,6 +254,9 @@ public class ContentScreensTest {
 			assertTrue(html.contains("<a href=\"" + (i - 1) + "\"><img src=\"http://www.shopping-street.example/"
 					+ "wp-content/uploads/media/fso_runway_" + i + "_thumb.jpg\""));
 		WebView web = (WebView) album.findViewById(R.id.webView);
+		// a link in the description loads in the page; the album's own links open its images
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shopping-street.example/runway"));
+		assertEquals(null, shadowOf(album).getNextStartedActivity());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/1");
 		Images images = AppHost.follow(album, Images.class);
 		assertEquals("2 of 3", text(images, R.id.images_title));
@@ -237,6 +266,12 @@ public class ContentScreensTest {
 		gallery.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0),
 				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 100, 0), -2000, 0);
 		assertEquals("3 of 3", text(images, R.id.images_title));
+		// an image that downloads within the second before its spinner shows gets no spinner
+		new File("/sdcard/ORBA/EventImages/fso_runway_3.jpg").delete();
+		View item = gallery.getAdapter().getView(2, null, gallery);
+		AppHost.waitFor(() -> ((ImageView) item.findViewById(R.id.itemimage)).getDrawable() != null, 30000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.INVISIBLE, item.findViewById(R.id.loading).getVisibility());
 
 		MediaVideoDetails video = row(menu, list, 0, MediaVideoDetails.class);
 		noShare(video);
@@ -272,6 +307,10 @@ public class ContentScreensTest {
 		assertTrue(html.contains("http://www.mall-app.example/wp-content/uploads/promotions/promo-202.jpg"));
 		assertTrue(html.contains("<p>Buy one coffee and get a second free before 11am at Orchard Central cafes.</p>"));
 		assertEquals("1-for-1 Coffee Mornings http://www.mall-feeds.example/?p=202", share(d));
+		// details without a paragraph are listed whole
+		sql(menu, "UPDATE Promotion SET description = ? WHERE id = 202", "Buy one coffee, get one free.");
+		list = open(menu, R.id.promotionsLayout, "PROMOTIONS");
+		assertEquals("1-for-1 Coffee Mornings | Buy one coffee, get one free.", rows(list).get(1));
 	}
 
 	@Test

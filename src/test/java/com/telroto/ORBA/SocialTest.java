@@ -30,6 +30,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -232,6 +233,26 @@ public class SocialTest {
 	}
 
 	// ---- helpers
+
+	/** Stored posts that all lack a permalink, with older ones still to come: the load-more row alone,
+	 *  which has no post to page back from. */
+	@Test
+	public void loadMoreRowAloneLoadsNothing() throws Exception {
+		MenuActivity menu = loggedInFacebook();
+		assertTrue(MainActivity._fb_has_next);
+		DBAdapter db = new DBAdapter(menu, "ORBA.db");
+		db.open();
+		db.updateFacebook("[{\"permalink\": \"\", \"created_time\": \"1386000000\"}]");
+		db.close();
+		menu.refreshFacebookList();
+		PullToRefreshListView list = (PullToRefreshListView) menu.findViewById(R.id.pulltorefreshListView);
+		assertEquals(1, list.getAdapter().getCount());
+		int fetches = count("GET graph.facebook.com /fql");
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(fetches, count("GET graph.facebook.com /fql"));
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+	}
 
 	private static MenuActivity loggedInFacebook() {
 		MenuActivity menu = AppHost.startApp();

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.SharedPreferences;
@@ -35,6 +36,14 @@ public class StartTest {
 		AppHost.settle(mark);
 		assertEquals("FASHION STEPS OUT", text(menu, R.id.fashionStepOut));
 		assertEquals("WELCOME", text(menu, R.id.headerTxt));
+		// with no event stored, the menu opens without an event name
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(menu.getDatabasePath("ORBA.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.delete("EventInfo", null, null);
+		db.close();
+		mark = StubServers.LOG.size();
+		assertEquals("", text(Robolectric.buildActivity(MenuActivity.class).setup().get(), R.id.fashionStepOut));
+		AppHost.settle(mark); // the resync the menu starts
 	}
 
 	@Test

@@ -13,8 +13,10 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -43,6 +45,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -334,9 +337,85 @@ public class StoreAndMapTest {
 		moved.setLatitude(1.3040);
 		moved.setLongitude(103.8318);
 		moved.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+		LocationManager lm = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(moved);
 		idle();
 		assertEquals(1.3040, g.googleFragment.currentLocation.getLatitude(), 0);
+		// a window over the screen pauses it without stopping it; back in front, the map hears fixes again
+		in.callActivityOnPause(g);
+		in.callActivityOnResume(g);
+		idle();
+		moved.setLatitude(1.3026);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(moved);
+		idle();
+		assertEquals(1.3026, g.googleFragment.currentLocation.getLatitude(), 0);
+		// leaving the screen ends the platform updates it asked for
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(g.googleFragment));
+		in.callActivityOnPause(g);
+		in.callActivityOnStop(g);
+		in.callActivityOnDestroy(g);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(g.googleFragment));
+	}
+
+	/** With GPS on but no fix yet, the route from the current location waits for the first fix. */
+	@Test
+	public void currentLocationRouteWaitsForTheFirstFix() {
+		MenuActivity menu = AppHost.startApp();
+		LocationManager lm = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		StoreDetails d = openStore(menu, "Shopping Malls", "Plaza Singapura");
+		tapLink(d, "point");
+		StartNavigation nav = AppHost.follow(d, StartNavigation.class);
+		// the menu's own map is paused behind these screens, as on a device
+		Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(menu);
+		nav.findViewById(R.id.btnUseCurrentLocation).performClick();
+		GoogleMapFragmentActivity g = AppHost.follow(nav, GoogleMapFragmentActivity.class);
+		idle();
+		// the screen goes behind another and comes back, connecting again, all before the first fix
+		in.callActivityOnPause(g);
+		in.callActivityOnStop(g);
+		in.callActivityOnRestart(g);
+		in.callActivityOnStart(g);
+		in.callActivityOnResume(g);
+		idle();
+		assertNull(g.googleFragment.currentLocation);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(1.3026);
+		fix.setLongitude(103.8352);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+		assertEquals(asList(3, 4, 5, 6, 7), route());
+		assertEquals("Approximately 18 minutes", g.lblEstimateTitle.getText().toString());
+	}
+
+	/** The route screen: a frame drawn before its map is there draws nothing; an estimate of an hour or more
+	 *  shows its hours; zoomed out to 6, the route's arrows have no spacing and none is drawn. */
+	@Test
+	public void routeScreenBeforeLayoutLongEstimateAndZoomedOut() throws Exception {
+		MenuActivity menu = AppHost.startApp();
+		DBAdapter db = new DBAdapter(menu, "ORBA.db");
+		db.open();
+		db.insertMap("121", "", "1.3000:103.8300", "");
+		db.insertMap("122", "", "1.3500:103.8300", "");
+		db.close();
+		AStar.constructWayPoint(new JSONObject("{\"121,122\":\"1\"}"), menu);
+		AStar.SetEndPoint(122);
+		AStar.setStartPoint(121);
+		GoogleMapFragmentActivity._start_new = true;
+		GoogleMapFragmentActivity.ShouldLoadMarker(false, -1);
+		ActivityController<GoogleMapFragmentActivity> screen = Robolectric.buildActivity(GoogleMapFragmentActivity.class).create();
+		GoogleMapFragmentActivity g = screen.get();
+		assertNull(g.googleFragment.getMap());
+		g.drawView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		screen.start().postCreate(null).resume().visible();
+		assertEquals(asList(121, 122), route());
+		assertEquals("Approximately 1 hour 18 minutes", g.lblEstimateTitle.getText().toString());
+		g.googleFragment.getMap().moveCamera(CameraUpdateFactory.zoomTo(6));
+		g.drawView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -356,6 +435,12 @@ public class StoreAndMapTest {
 		assertEquals(asList(103, 102, 101), route());
 		AStar.findNextStep(101, 103);
 		assertEquals(asList(101, 102, 103), route());
+		// a map point that no arc reaches has no route
+		db.open();
+		db.insertMap("104", "", "1.3100:103.8400", "");
+		db.close();
+		AStar.constructWayPoint(new JSONObject("{\"101,103\":\"100000\"}"), menu);
+		assertNull(AStar.findNextStep(104, 103));
 	}
 
 	@Test
@@ -378,8 +463,8 @@ public class StoreAndMapTest {
 			menu.findViewById(R.id.dineBtn).performClick();
 			click((ListView) menu.absRootframeLayout.findViewById(R.id.list), "Test");
 			StoreAlphabetic a = AppHost.follow(menu, StoreAlphabetic.class);
-			assertEquals(asList("7-Eleven", "#A", "Amber", "Apple", "#B", "bata", "#Z", "zara"),
-					rows((ListView) a.findViewById(R.id.list)).subList(0, 8));
+			assertEquals(asList("#", "7-Eleven", "#A", "Amber", "Apple", "#B", "bata", "#Z", "zara"),
+					rows((ListView) a.findViewById(R.id.list)));
 		} finally {
 			Common.allStoreData = saved;
 		}

@@ -141,6 +141,16 @@ public class TrafficCarparkTest {
 		int from = StubServers.LOG.size();
 		pull(list);
 		assertTrue(asked(from, "/CarParkSet"));
+		// a sync that fails keeps the car parks saved: opened twice with the server unreachable, the screen
+		// shows them both times
+		System.setProperty("stubs.offline", "true");
+		try {
+			for (int i = 0; i < 2; i++)
+				assertEquals(Arrays.asList("ION Orchard | FULL", "Orchard Central | 125", "Plaza Singapura | 412"),
+						rows(open(menu, R.id.carparkLayout), R.id.title, R.id.lots));
+		} finally {
+			System.clearProperty("stubs.offline");
+		}
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		CarparkDetail detail = AppHost.follow(menu, CarparkDetail.class);

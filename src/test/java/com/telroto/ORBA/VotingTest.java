@@ -6,10 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -26,6 +34,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,6 +182,14 @@ public class VotingTest {
 			assertEquals("Vote", vote.getText().toString());
 			assertEquals(0xFFEB068B, color(vote));
 		}
+		// a photo page the system re-creates (after a rotation, say) from what it kept keeps its photo
+		NomineeFragment page = (NomineeFragment) ((FragmentPagerAdapter) ((ViewPager) row("811")
+				.findViewById(1000 + position("811"))).getAdapter()).getItem(0);
+		NomineeFragment again = (NomineeFragment) Fragment.instantiate(menu, NomineeFragment.class.getName(), page.getArguments());
+		menu.getSupportFragmentManager().beginTransaction().add(again, "restored").commit();
+		menu.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(page.photo);
+		assertEquals(page.photo, again.photo);
 	}
 
 	@Test
@@ -194,6 +212,11 @@ public class VotingTest {
 		sql("UPDATE EventInfo SET end_date = ?", now - 60);
 		menu.RefreshMenuView(false);
 		assertEquals(View.GONE, entry.getVisibility());
+		// once the contest is gone from the database, its screen opens with the list it had
+		sql("DELETE FROM VotingContest");
+		entry.performClick();
+		assertEquals("CONTEST", menu.headerTxt.getText().toString());
+		assertEquals(View.GONE, voteButton("811").getVisibility());
 	}
 
 	@Test
@@ -302,8 +325,27 @@ public class VotingTest {
 		form.btnFacebook.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-12821867, color(form.btnFacebook));
-		vote(form);
-		assertTrue(form.isFinishing());
+		// the threads that connect to Twitter and Facebook; the screen's own thread is kept free
+		List<Boolean> onMain = Collections.synchronizedList(new ArrayList<Boolean>());
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.getHost().equals("api.twitter.com") || uri.getHost().equals("graph.facebook.com"))
+					onMain.add(Looper.getMainLooper().isCurrentThread());
+				return direct.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			vote(form);
+			assertTrue(form.isFinishing());
+			AppHost.waitFor(() -> logged("TWEET ") != null && logged("FBPOST ") != null, 30000);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertTrue(onMain.size() >= 2 && !onMain.contains(true));
 		assertNotNull(logged("TWEET I’ve voted for Casa Verde Home in Orchard Road’s Best Dressed Building Contest"));
 		assertNotNull(logged("FBPOST Vote for Orchard Road’s Best Dressed Building and Win!"));
 		Session.setActiveSession(null); // the session is static: leave the next test logged out
