@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import PathFinding.AStar;
 import PathFinding.Node;
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -102,6 +103,29 @@ public class StoreAndMapTest {
 
 	static LatLng point(int id) {
 		return AStar.getPoint(id).coordinate;
+	}
+
+	static Instrumentation instrumentation() {
+		return ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+	}
+
+	/** The screen goes behind another and comes back, as Android drives it. */
+	static void awayAndBack(Activity a) {
+		Instrumentation in = instrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnStop(a);
+		in.callActivityOnRestart(a);
+		in.callActivityOnStart(a);
+		in.callActivityOnResume(a);
+		idle();
+	}
+
+	/** Adds map points, given as id then "lat:lng". */
+	static void mapPoints(Context c, String... idsAndPoints) {
+		DBAdapter db = new DBAdapter(c, "ORBA.db");
+		db.open();
+		for (int i = 0; i < idsAndPoints.length; i += 2) db.insertMap(idsAndPoints[i], "", idsAndPoints[i + 1], "");
+		db.close();
 	}
 
 	static List<Integer> route() {
@@ -326,13 +350,7 @@ public class StoreAndMapTest {
 		assertEquals(0xFF0000FF, shot.getPixel(p7.x, p7.y));
 
 		// the screen goes away and comes back; the map hears the next fix again
-		Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		in.callActivityOnPause(g);
-		in.callActivityOnStop(g);
-		in.callActivityOnRestart(g);
-		in.callActivityOnStart(g);
-		in.callActivityOnResume(g);
-		idle();
+		awayAndBack(g);
 		Location moved = new Location(LocationManager.GPS_PROVIDER);
 		moved.setLatitude(1.3040);
 		moved.setLongitude(103.8318);
@@ -342,6 +360,7 @@ public class StoreAndMapTest {
 		idle();
 		assertEquals(1.3040, g.googleFragment.currentLocation.getLatitude(), 0);
 		// a window over the screen pauses it without stopping it; back in front, the map hears fixes again
+		Instrumentation in = instrumentation();
 		in.callActivityOnPause(g);
 		in.callActivityOnResume(g);
 		idle();
@@ -369,18 +388,12 @@ public class StoreAndMapTest {
 		tapLink(d, "point");
 		StartNavigation nav = AppHost.follow(d, StartNavigation.class);
 		// the menu's own map is paused behind these screens, as on a device
-		Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		in.callActivityOnPause(menu);
+		instrumentation().callActivityOnPause(menu);
 		nav.findViewById(R.id.btnUseCurrentLocation).performClick();
 		GoogleMapFragmentActivity g = AppHost.follow(nav, GoogleMapFragmentActivity.class);
 		idle();
 		// the screen goes behind another and comes back, connecting again, all before the first fix
-		in.callActivityOnPause(g);
-		in.callActivityOnStop(g);
-		in.callActivityOnRestart(g);
-		in.callActivityOnStart(g);
-		in.callActivityOnResume(g);
-		idle();
+		awayAndBack(g);
 		assertNull(g.googleFragment.currentLocation);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(1.3026);
@@ -397,11 +410,7 @@ public class StoreAndMapTest {
 	@Test
 	public void routeScreenBeforeLayoutLongEstimateAndZoomedOut() throws Exception {
 		MenuActivity menu = AppHost.startApp();
-		DBAdapter db = new DBAdapter(menu, "ORBA.db");
-		db.open();
-		db.insertMap("121", "", "1.3000:103.8300", "");
-		db.insertMap("122", "", "1.3500:103.8300", "");
-		db.close();
+		mapPoints(menu, "121", "1.3000:103.8300", "122", "1.3500:103.8300");
 		AStar.constructWayPoint(new JSONObject("{\"121,122\":\"1\"}"), menu);
 		AStar.SetEndPoint(122);
 		AStar.setStartPoint(121);
@@ -421,12 +430,7 @@ public class StoreAndMapTest {
 	@Test
 	public void aStarTakesCheapestRouteAndRepeatsIt() throws Exception {
 		MenuActivity menu = AppHost.startApp();
-		DBAdapter db = new DBAdapter(menu, "ORBA.db");
-		db.open();
-		db.insertMap("101", "", "1.3000:103.8300", "");
-		db.insertMap("102", "", "1.3100:103.8300", "");
-		db.insertMap("103", "", "1.3000:103.8400", "");
-		db.close();
+		mapPoints(menu, "101", "1.3000:103.8300", "102", "1.3100:103.8300", "103", "1.3000:103.8400");
 		// The direct arc is met first and dearer; costs are above 9999.
 		AStar.constructWayPoint(new JSONObject("{\"101,103\":\"100000\",\"101,102\":\"10000\",\"102,103\":\"20000\"}"), menu);
 		AStar.findNextStep(101, 103);
@@ -436,9 +440,7 @@ public class StoreAndMapTest {
 		AStar.findNextStep(101, 103);
 		assertEquals(asList(101, 102, 103), route());
 		// a map point that no arc reaches has no route
-		db.open();
-		db.insertMap("104", "", "1.3100:103.8400", "");
-		db.close();
+		mapPoints(menu, "104", "1.3100:103.8400");
 		AStar.constructWayPoint(new JSONObject("{\"101,103\":\"100000\"}"), menu);
 		assertNull(AStar.findNextStep(104, 103));
 	}
