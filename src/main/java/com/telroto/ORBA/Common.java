@@ -87,7 +87,7 @@ public class Common {
 		allStoreData = list;
 	}
 
-	private static String str(String s) {
+	static String str(String s) {
 		return s == null ? "" : s;
 	}
 

@@ -62,10 +62,10 @@ public class EventHighlightsDetails extends CustomActivity implements View.OnCli
 			if(highlight_date == null)
 				highlight_date = "";
 			
-			html = html.replace("###title###", title == null ? "" : title);
+			html = html.replace("###title###", Common.str(title));
 			html = html.replace("###date###", highlight_date);
-			html = html.replace("###secondary_title###", secondary_title == null ? "" : secondary_title);
-			html = html.replace("###description_html###", description_html == null ? "" : description_html);
+			html = html.replace("###secondary_title###", Common.str(secondary_title));
+			html = html.replace("###description_html###", Common.str(description_html));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

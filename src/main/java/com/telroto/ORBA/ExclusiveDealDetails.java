@@ -49,10 +49,10 @@ public class ExclusiveDealDetails extends CustomActivity implements View.OnClick
 			is.close();
 			html = new String(buffer);
 			
-			html = html.replace("###title###", title == null ? "" : title);
-			html = html.replace("###period_date###", period_date == null ? "" : period_date);
-			html = html.replace("###secondary_title###", secondary_date == null ? "" : secondary_date);
-			html = html.replace("###description_html###", description_html == null ? "" : description_html);
+			html = html.replace("###title###", Common.str(title));
+			html = html.replace("###period_date###", Common.str(period_date));
+			html = html.replace("###secondary_title###", Common.str(secondary_date));
+			html = html.replace("###description_html###", Common.str(description_html));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

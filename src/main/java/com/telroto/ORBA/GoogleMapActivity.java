@@ -653,7 +653,7 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 						  
 						  if(getActivity().getClass() == GoogleMapFragmentActivity.class){
 							  TextView lblEstimate =((GoogleMapFragmentActivity)getActivity()).lblEstimateTitle;
-							  lblEstimate.setText("Approximately " + (hours > 0 ? hours + (hours > 1 ? " hours " : " hour ") : "") + mins + " minutes");
+							  lblEstimate.setText(GoogleMapFragmentActivity.estimateText(hours, mins));
 						  }
 						  
 						  _bFirstUpdate = false;

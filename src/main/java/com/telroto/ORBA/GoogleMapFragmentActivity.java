@@ -190,6 +190,11 @@ public class GoogleMapFragmentActivity extends FragmentActivity {
 		drawcontainer.addView(drawView, params);
 	}
 
+	/** The estimate label, with its hours once the walk takes an hour or more. */
+	static String estimateText(int hours, int mins) {
+		return "Approximately " + (hours > 0 ? hours + (hours > 1 ? " hours " : " hour ") : "") + mins + " minutes";
+	}
+
 	/**
 	 * When val is false the center is cleared. When val is true but point_id has no node, the
 	 * previous center is kept.
@@ -233,7 +238,7 @@ public class GoogleMapFragmentActivity extends FragmentActivity {
 				int mins,hrs;				
 				mins = estimate%60;
 				hrs = estimate/60;
-				lblEstimateTitle.setText("Approximately " + (hrs > 0 ? hrs + (hrs > 1 ? " hours " : " hour ") : "") + mins + " minutes");	
+				lblEstimateTitle.setText(estimateText(hrs, mins));	
 				lblEstimateTitle.setVisibility(View.VISIBLE);
 			}else
 				AStar.start_id=-1;		

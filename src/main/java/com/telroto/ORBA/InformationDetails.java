@@ -86,7 +86,7 @@ public class InformationDetails extends ShareActivity implements View.OnClickLis
 				description = description.replace("###image###", "");
 			}
 			description = description.replace("###description_html###",
-					description_html == null ? "" : description_html);
+					Common.str(description_html));
 
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -62,7 +62,7 @@ public class MediaPhotoDetails extends CustomActivity implements
 			is.close();
 			html = new String(buffer);
 			html = html.replace("###title###", "<h1>" + TextUtils.htmlEncode(String.valueOf(title)) + "</h1>");
-			html = html.replace("###description###", description == null ? "" : description);
+			html = html.replace("###description###", Common.str(description));
 			
 			String[] thumbList = images == null ? new String[0] : images.split(",");
 			

@@ -3407,6 +3407,13 @@ public class MenuActivity extends SlidingActivity {
 		return P;
 	}
 
+	/** The first paragraph of a list row's details; details without a paragraph are shown whole. */
+	static String firstParagraph(String details) {
+		if (details.contains("<p>") && details.contains("</p>"))
+			return details.substring(details.indexOf("<p>"), details.indexOf("</p>") + 4);
+		return details;
+	}
+
 	public class PromotionsAdapter extends BaseAdapter {
 
 		Context context;
@@ -3484,10 +3491,7 @@ public class MenuActivity extends SlidingActivity {
 			}
 
 			holder.name.setText(datalist.get(position).getPr_Title());
-			// Details without a paragraph are shown whole.
-			String substring = datalist.get(position).getPr_Details();
-			if (substring.contains("<p>") && substring.contains("</p>"))
-				substring = substring.substring(substring.indexOf("<p>"), substring.indexOf("</p>") + 4);
+			String substring = firstParagraph(datalist.get(position).getPr_Details());
 
 			holder.details.setText(Html.fromHtml(substring));
 
@@ -3731,10 +3735,7 @@ public class MenuActivity extends SlidingActivity {
 				}
 
 				name.setText(datalist.get(position).getName());
-				// Details without a paragraph are shown whole.
-				String substring = datalist.get(position).getDetails();
-				if (substring.contains("<p>") && substring.contains("</p>"))
-					substring = substring.substring(substring.indexOf("<p>"), substring.indexOf("</p>") + 4);
+				String substring = firstParagraph(datalist.get(position).getDetails());
 
 				details.setText(Html.fromHtml(substring));
 			}

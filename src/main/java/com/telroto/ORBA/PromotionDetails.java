@@ -61,7 +61,7 @@ public class PromotionDetails extends ShareActivity implements View.OnClickListe
 			} else {
 				str = str.replace("###image###", "");
 			}
-			str = str.replace("###description_html###", description_html == null ? "" : description_html);
+			str = str.replace("###description_html###", Common.str(description_html));
 			
 			content = str;
 		} catch (IOException e) {

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,6 +62,14 @@ public final class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Changes the app's database as a sync or the user would have. */
+	public static void sql(Activity a, String update, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("ORBA.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(update, args);
+		db.close();
 	}
 
 	/** The launcher intent, resolved as the home screen would. */

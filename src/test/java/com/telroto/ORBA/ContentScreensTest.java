@@ -28,7 +28,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -98,13 +97,6 @@ public class ContentScreensTest {
 	/** Detail screens that cannot share keep the Share button hidden. */
 	static void noShare(Activity a) {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.shareBtn).getVisibility());
-	}
-
-	static void sql(Activity a, String update, Object... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("ORBA.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL(update, args);
-		db.close();
 	}
 
 	static void back(MenuActivity menu) {
@@ -201,7 +193,7 @@ public class ContentScreensTest {
 			assertTrue(s, html.contains(s));
 
 		// a highlight without a secondary title opens without one
-		sql(menu, "UPDATE Highlights SET secondary_title = NULL WHERE title = ?", "Designer Meet and Greet");
+		AppHost.sql(menu, "UPDATE Highlights SET secondary_title = NULL WHERE title = ?", "Designer Meet and Greet");
 		html = html(row(menu, list, 0, EventHighlightsDetails.class));
 		assertTrue(html.contains("Designer Meet and Greet") && !html.contains("###"));
 	}
@@ -308,7 +300,7 @@ public class ContentScreensTest {
 		assertTrue(html.contains("<p>Buy one coffee and get a second free before 11am at Orchard Central cafes.</p>"));
 		assertEquals("1-for-1 Coffee Mornings http://www.mall-feeds.example/?p=202", share(d));
 		// details without a paragraph are listed whole
-		sql(menu, "UPDATE Promotion SET description = ? WHERE id = 202", "Buy one coffee, get one free.");
+		AppHost.sql(menu, "UPDATE Promotion SET description = ? WHERE id = 202", "Buy one coffee, get one free.");
 		list = open(menu, R.id.promotionsLayout, "PROMOTIONS");
 		assertEquals("1-for-1 Coffee Mornings | Buy one coffee, get one free.", rows(list).get(1));
 	}

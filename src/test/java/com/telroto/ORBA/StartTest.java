@@ -37,10 +37,7 @@ public class StartTest {
 		assertEquals("FASHION STEPS OUT", text(menu, R.id.fashionStepOut));
 		assertEquals("WELCOME", text(menu, R.id.headerTxt));
 		// with no event stored, the menu opens without an event name
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(menu.getDatabasePath("ORBA.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-		db.delete("EventInfo", null, null);
-		db.close();
+		AppHost.sql(menu, "DELETE FROM EventInfo");
 		mark = StubServers.LOG.size();
 		assertEquals("", text(Robolectric.buildActivity(MenuActivity.class).setup().get(), R.id.fashionStepOut));
 		AppHost.settle(mark); // the resync the menu starts

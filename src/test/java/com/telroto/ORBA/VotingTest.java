@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -126,10 +125,7 @@ public class VotingTest {
 	}
 
 	void sql(String update, Object... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(menu.getDatabasePath("ORBA.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL(update, args);
-		db.close();
+		AppHost.sql(menu, update, args);
 	}
 
 	/** Fills the form, taps Vote and waits for the answer: the form closes or a dialog shows. */
