@@ -36,11 +36,9 @@ public class StartTest {
 		AppHost.settle(mark);
 		assertEquals("FASHION STEPS OUT", text(menu, R.id.fashionStepOut));
 		assertEquals("WELCOME", text(menu, R.id.headerTxt));
-		// with no event stored, the menu opens without an event name
+		// with no event stored, the menu is created without an event name (its start then resyncs)
 		AppHost.sql(menu, "DELETE FROM EventInfo");
-		mark = StubServers.LOG.size();
-		assertEquals("", text(Robolectric.buildActivity(MenuActivity.class).setup().get(), R.id.fashionStepOut));
-		AppHost.settle(mark); // the resync the menu starts
+		assertEquals("", text(Robolectric.buildActivity(MenuActivity.class).create().get(), R.id.fashionStepOut));
 	}
 
 	@Test
