@@ -21,7 +21,7 @@ public class AlarmInfoParser extends DefaultHandler {
 	private Context context;
 	AlarmInfoParser(Context c){
 		context = c;
-		 pref = context.getSharedPreferences("ORBA",0);
+		 pref = context.getSharedPreferences("ORBA", Context.MODE_PRIVATE);
 	}
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {

@@ -184,7 +184,7 @@ public class Common {
 	 * The NRIC saved with the voting form, URL-encoded; "" when none.
 	 */
 	public static String getNRIC(Context context) {
-		String nric = context.getSharedPreferences("ORBA-MA", 0).getString("nric", "");
+		String nric = context.getSharedPreferences("ORBA-MA", Context.MODE_PRIVATE).getString("nric", "");
 		try {
 			return URLEncoder.encode(nric, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -196,7 +196,7 @@ public class Common {
 	 * Forgets the feeds' last update times, so the next sync fetches everything.
 	 */
 	public static void ClearTimeStamp(Context context) {
-		context.getSharedPreferences("ORBA", 0).edit()
+		context.getSharedPreferences("ORBA", Context.MODE_PRIVATE).edit()
 				.remove("EventsLastUpdateTime").remove("AppLastUpdateTime")
 				.remove("MapLastUpdateTime").remove("StoreLastUpdateTime")
 				.remove("PerLastUpdateTime").remove("MsgLastUpdateTime")

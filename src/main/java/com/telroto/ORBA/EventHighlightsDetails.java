@@ -1,6 +1,7 @@
 package com.telroto.ORBA;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -78,7 +79,7 @@ public class EventHighlightsDetails extends CustomActivity implements View.OnCli
 		backBtn = (Button) findViewById(R.id.backBtn);
 		headerTxt = (TextView) findViewById(R.id.headerTxt);
 		webView = (WebView)findViewById(R.id.webView);
-		webView.setBackgroundColor(00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		backBtn.setOnClickListener(EventHighlightsDetails.this);
 		

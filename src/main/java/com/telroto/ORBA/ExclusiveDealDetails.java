@@ -1,6 +1,7 @@
 package com.telroto.ORBA;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,7 +66,7 @@ public class ExclusiveDealDetails extends CustomActivity implements View.OnClick
 		backBtn = (Button) findViewById(R.id.backBtn);
 		headerTxt = (TextView) findViewById(R.id.headerTxt);
 		webView = (WebView)findViewById(R.id.webView);
-		webView.setBackgroundColor(00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		backBtn.setOnClickListener(ExclusiveDealDetails.this);
 		headerTxt.setText("EXCLUSIVE DEALS");

@@ -3,6 +3,7 @@ package com.telroto.ORBA;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,12 +58,12 @@ public class FBDetails extends CustomActivity implements View.OnClickListener{
 		
 		// Relaxes the thread policy so network and disk work may run on the main thread; the
 		// comment query and database reads below rely on it.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}
 		
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		webView.setWebViewClient(new WebViewClient() {

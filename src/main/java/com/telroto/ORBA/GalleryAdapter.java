@@ -51,7 +51,7 @@ public class GalleryAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
 
         TypedArray typArray = context.obtainStyledAttributes(R.styleable.HelloGallery);
-        GalItemBg = typArray.getResourceId(0, 0);
+        GalItemBg = typArray.getResourceId(R.styleable.HelloGallery_android_galleryItemBackground, 0);
         typArray.recycle();
     }
 

@@ -24,7 +24,7 @@ public class IncidentParser extends DefaultHandler
    IncidentParser(Context cxt)
    {
       context = cxt;
-      pref = context.getSharedPreferences("ORBA", 0);             
+      pref = context.getSharedPreferences("ORBA", Context.MODE_PRIVATE);             
    }
       
    @Override

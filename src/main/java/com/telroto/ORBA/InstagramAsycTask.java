@@ -131,7 +131,7 @@ public class InstagramAsycTask extends AsyncTask<URL, Integer, Long> {
 	  }
 
 	  private void startNextSync() {
-	    SharedPreferences pref = context.getSharedPreferences("ORBA", 0);
+	    SharedPreferences pref = context.getSharedPreferences("ORBA", Context.MODE_PRIVATE);
 	    String url = "http://www.shopping-district.example/feed/shopfeed_1_2.php?time=" + pref.getString("StoreLastUpdateTime", null);
 	    if (Common.SKIP_STORE_SYNC) {
 	      url = "";

@@ -24,7 +24,7 @@ public class MapParser extends DefaultHandler {
 
 	MapParser(Context context) {
 		this.context = context;
-		pref = this.context.getSharedPreferences("ORBA", 0);
+		pref = this.context.getSharedPreferences("ORBA", Context.MODE_PRIVATE);
 	}
 
 	public void startElement(String uri, String localName, String qName,

@@ -1,6 +1,7 @@
 package com.telroto.ORBA;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class MediaPhotoDetails extends CustomActivity implements
 		setContentView(R.layout.details_view);
 		initViews();
 
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		String html = null;
 

@@ -4082,7 +4082,7 @@ public class MenuActivity extends SlidingActivity {
 
 		// Allows network calls on the main thread on API levels above 8. The Twitter token
 		// exchange below runs here synchronously.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -1,6 +1,7 @@
 package com.telroto.ORBA;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,7 +80,7 @@ public class PromotionDetails extends ShareActivity implements View.OnClickListe
 		backBtn = (Button) findViewById(R.id.backBtn);
 		headerTxt = (TextView) findViewById(R.id.headerTxt);
 		webView = (WebView) findViewById(R.id.webView);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		backBtn.setOnClickListener(this);
 		headerTxt.setText("PROMOTIONS");

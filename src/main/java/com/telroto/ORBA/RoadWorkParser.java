@@ -23,7 +23,7 @@ public class RoadWorkParser extends DefaultHandler {
 
 	RoadWorkParser(Context context) {
 		this.context = context;
-		pref = this.context.getSharedPreferences("ORBA", 0);
+		pref = this.context.getSharedPreferences("ORBA", Context.MODE_PRIVATE);
 	}
 
 	@Override

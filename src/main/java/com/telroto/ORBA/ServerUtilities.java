@@ -66,7 +66,7 @@ public final class ServerUtilities {
 			out.write(body.getBytes("UTF-8"));
 			out.close();
 			int status = conn.getResponseCode();
-			if (status != 200) throw new IOException("Post failed with error code " + status);
+			if (status != HttpURLConnection.HTTP_OK) throw new IOException("Post failed with error code " + status);
 		} finally {
 			conn.disconnect();
 		}

@@ -1,5 +1,6 @@
 package com.telroto.ORBA;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +21,7 @@ public class SimpleContent extends CustomActivity implements View.OnClickListene
 		setContentView(R.layout.details_view);
 		
 		initViews();
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		String _content = null;
 		InputStream is=null;

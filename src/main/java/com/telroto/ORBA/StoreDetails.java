@@ -4,6 +4,7 @@ import PathFinding.AStar;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,7 +32,7 @@ View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.details_view);
 		initViews();
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient(){
 

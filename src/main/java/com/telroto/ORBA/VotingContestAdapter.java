@@ -39,7 +39,7 @@ public class VotingContestAdapter extends ArrayAdapter {
 		m_views = new HashMap<Integer, View>();
 		btnVotes = new HashMap<Integer, Button>();
 		txtVotes = new HashMap<Integer, TextView>();	
-		pref = this.context.getSharedPreferences("ORBA", 0);	
+		pref = this.context.getSharedPreferences("ORBA", Context.MODE_PRIVATE);	
 	    DBAdapter db = new DBAdapter(context,"ORBA.db");
 	    db.open();
 	    CurrentVotingContest= db.getCurrentVotingContest();

@@ -198,7 +198,7 @@ public class VotingFormActivity extends CustomActivity {
         }
         // Lets network calls run on the main thread. shouldTweet and shouldFacebook make
         // blocking network calls; the vote button runs them on a thread of their own.
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -304,7 +304,7 @@ public class VotingFormActivity extends CustomActivity {
         });
         // Fills the form with the particulars saved by storeInfomation after the last successful
         // vote.
-        SharedPreferences pref = getSharedPreferences("ORBA-MA", 0);
+        SharedPreferences pref = getSharedPreferences("ORBA-MA", MODE_PRIVATE);
 
         txtName.setText(pref.getString("name", ""));
         txtNric.setText(pref.getString("nric", ""));
@@ -484,7 +484,7 @@ public class VotingFormActivity extends CustomActivity {
     }
 
     public void storeInfomation() {
-        getSharedPreferences("ORBA-MA", 0).edit().putString("name", txtName.getText().toString())
+        getSharedPreferences("ORBA-MA", MODE_PRIVATE).edit().putString("name", txtName.getText().toString())
                 .putString("nric", txtNric.getText().toString())
                 .putString("email", txtEmail.getText().toString())
                 .putString("contact", txtContact.getText().toString())

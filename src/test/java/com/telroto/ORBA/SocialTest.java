@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -208,11 +209,11 @@ public class SocialTest {
 		assertEquals(MenuActivity.class.getName(), back.getComponent().getClassName());
 		new Instrumentation().callActivityOnNewIntent(menu, back);
 
-		assertTrue(menu.getSharedPreferences(Common.PREFERENCE_NAME, 0).getString("oauth_token", "").startsWith("1001-at"));
+		assertTrue(menu.getSharedPreferences(Common.PREFERENCE_NAME, Context.MODE_PRIVATE).getString("oauth_token", "").startsWith("1001-at"));
 		assertButton(twitter, "Logout Twitter", 0xff00abee);
 
 		twitter.performClick();
-		assertNull(menu.getSharedPreferences(Common.PREFERENCE_NAME, 0).getString("oauth_token", null));
+		assertNull(menu.getSharedPreferences(Common.PREFERENCE_NAME, Context.MODE_PRIVATE).getString("oauth_token", null));
 		assertButton(twitter, "Login Twitter", 0xff898989);
 	}
 

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -55,7 +56,7 @@ public class StartTest {
 		}
 
 		// the resync MenuActivity runs on each start, with the stamps the feeds sent
-		SharedPreferences p = menu.getSharedPreferences("ORBA", 0);
+		SharedPreferences p = menu.getSharedPreferences("ORBA", Context.MODE_PRIVATE);
 		String feeds = "GET www.mall-feeds.example /feed/";
 		String[] asked = { feeds + "eventxmlfeed.php?time=" + p.getString("EventsLastUpdateTime", null),
 				feeds + "mapfeed.php?time=" + p.getString("MapLastUpdateTime", null),

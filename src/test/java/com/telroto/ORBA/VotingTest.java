@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -194,7 +195,7 @@ public class VotingTest {
 		long now = System.currentTimeMillis() / 1000;
 		// a day after the contest ends the Vote buttons go; a "Hide" setting hides the counts
 		sql("UPDATE VotingContest SET end_date = ?", now - 86400 - 60);
-		menu.getSharedPreferences("ORBA", 0).edit().putString("show_hide_votes", "Hide").commit();
+		menu.getSharedPreferences("ORBA", Context.MODE_PRIVATE).edit().putString("show_hide_votes", "Hide").commit();
 		assertEquals(View.GONE, voteButton("811").getVisibility());
 		assertEquals(View.GONE, row("811").findViewById(R.id.votescounter).getVisibility());
 		// the entry shows only once the contest has started, and only while the event runs
