@@ -77,7 +77,7 @@ public class AlarmInfoSyncTask extends AsyncTask<URL, Integer, Long> {
 			            new UsernamePasswordCredentials(user, password));
 				HttpGet httppost = new HttpGet(api);
 
-			HttpResponse result = (HttpResponse) httpclient.execute(httppost);
+			HttpResponse result = httpclient.execute(httppost);
 
 			HttpEntity entity = result.getEntity();
 			InputStream instream;

@@ -54,7 +54,7 @@ public class CarparkRateParse {
 	        
 	        String time = dataList.getString("last_modified");
             
-            MainActivity.instance.pref.edit().putString("CarparkRateLastUpdateTime", time.toString().trim()).commit();
+            MainActivity.instance.pref.edit().putString("CarparkRateLastUpdateTime", time.trim()).commit();
             Common.log("CarparkRateLastUpdateTime "+MainActivity.instance.pref.getString("CarparkRateLastUpdateTime", null));
             
 	    	} catch (JSONException e) {
@@ -70,7 +70,7 @@ private HashMap<String, String> getHashMap(JSONObject jsonobj){
         String key = (String) keys.next();
         try {
 			String value = jsonobj.get(key).toString();
-			values.put(key, value.toString());
+			values.put(key, value);
 		} catch (Exception e) {
 			Common.log("exception when parsing jsonobject");
 		}

@@ -263,7 +263,7 @@ public class GoogleDraw extends View {
 					mTextPaint.setTextSize(fontsize);
 
 					for (Integer key : dic_point_desc.keySet()) {
-						GoogleMapActivity.PointDescription pointDesc = dic_point_desc.get((int) key);
+						GoogleMapActivity.PointDescription pointDesc = dic_point_desc.get(key);
 						Point point = proj.toScreenLocation(pointDesc.coordinate);
 						// Labels go straight onto the view canvas, not the cached bitmap. The
 						// bitmap is drawn last, so its contents end up on top of the text.

@@ -138,8 +138,7 @@ public class ImageSync extends AsyncTask<URL, Integer, Long> {
 	    	
 	        	if(file.exists()){
 	    
-	        		File f= new File(file.getAbsolutePath());    			
-	        		Bitmap bitmap = decodeFile(f,reqSize);
+	        		Bitmap bitmap = decodeFile(file,reqSize);
 	        		
 	        		image.setImageBitmap(bitmap);
 	        		// A null bitmap means the decode failed. The placeholder is shown instead,

@@ -225,9 +225,8 @@ public class MainActivity extends Activity {
 	
 	ConnectionDetector cd;
 	public static void RegisterGCM() {
-		Context co = MainActivity.instance.getApplicationContext();
-		MainActivity.instance.cd = new ConnectionDetector(co);
-		final Context context = co;
+		final Context context = MainActivity.instance.getApplicationContext();
+		MainActivity.instance.cd = new ConnectionDetector(context);
 
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		Account[] accounts = AccountManager.get(context).getAccounts();

@@ -73,14 +73,12 @@ public class MediaVideoDetails extends CustomActivity implements
 			html = html.replace("###title###", "<h1>" + TextUtils.htmlEncode(String.valueOf(title)) + "</h1>");
 			html = html.replace("###description###", description);
 			// extracts the 11 character video id from youtu.be and youtube.com links
-			String youtubeLink = youtubelink;
-
 			String pattern = "https?:\\/\\/(?:[0-9A-Z-]+\\.)?(?:youtu\\.be\\/|youtube\\.com\\S*[^\\w\\-\\s])([\\w\\-]{11})(?=[^\\w\\-]|$)(?![?=&+%\\w]*(?:['\"][^<>]*>|<\\/a>))[?=&+%\\w]*";
 
 			Pattern compiledPattern = Pattern.compile(pattern,
 					Pattern.CASE_INSENSITIVE);
 
-			Matcher matcher = compiledPattern.matcher(youtubeLink);
+			Matcher matcher = compiledPattern.matcher(youtubelink);
 
 			if (matcher.find()) {
 				youtubeID = matcher.group(1);

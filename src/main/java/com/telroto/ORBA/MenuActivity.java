@@ -457,7 +457,7 @@ public class MenuActivity extends SlidingActivity {
 			}
 			c.close();
 
-			long currentDate = (long) (System.currentTimeMillis() / 1000L);
+			long currentDate = System.currentTimeMillis() / 1000L;
 
 			Common.log("currentDate=" + currentDate);
 
@@ -1408,7 +1408,7 @@ public class MenuActivity extends SlidingActivity {
 
 		if (_votingContestAry.size() > 0 && votingContest != null) {
 
-			Info vc = (Info) _votingContestAry.get(0);
+			Info vc = _votingContestAry.get(0);
 			vc.id = votingContest.id;
 			vc.nav_tab_title = votingContest.nav_tab_title;
 			vc.section_title = votingContest.section_title;
@@ -1460,10 +1460,10 @@ public class MenuActivity extends SlidingActivity {
 			// index 0 holds the contest itself; drop nominees no longer in the database
 			for (int i = 1; i < _votingContestAry.size(); i++) {
 
-				Info inf = (Info) _votingContestAry.get(i);
+				Info inf = _votingContestAry.get(i);
 				if (!temp.contains(inf)) {
 					_votingContestAry.remove(inf);
-					_votingContestMap.remove((inf).id);
+					_votingContestMap.remove(inf.id);
 					adp.remove(inf);
 					i--;
 				}
@@ -1910,7 +1910,7 @@ public class MenuActivity extends SlidingActivity {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View rowView,
 							int position, long obj) {
-						JSONObject jsonObj = (JSONObject) arrayList.get(position);
+						JSONObject jsonObj = arrayList.get(position);
 						String json = jsonObj.toString();
 						HashMap<String, String> extras = new HashMap<String, String>();
 						extras.put("json", json);
@@ -2462,7 +2462,7 @@ public class MenuActivity extends SlidingActivity {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View rowView,
 							int position, long obj) {
-						HashMap<String, String> data = (HashMap<String, String>) arrayList.get(position);
+						HashMap<String, String> data = arrayList.get(position);
 						launchArticle(data);
 					}
 				});
@@ -2548,7 +2548,7 @@ public class MenuActivity extends SlidingActivity {
 			TextView txtDate = (TextView) view.findViewById(R.id.message_date);
 			ImageView imgArrow = (ImageView) view.findViewById(R.id.message_arrow);
 			
-			HashMap<String, String> obj = (HashMap<String, String>) datalist.get(position);
+			HashMap<String, String> obj = datalist.get(position);
 			
 			title.setText(obj.get("title"));
 			summary.setText(obj.get("message"));
@@ -2629,7 +2629,7 @@ public class MenuActivity extends SlidingActivity {
 						// with more pages, the last row loads older posts
 						if(MainActivity._fb_has_next && position == arrayList.size() - 1){
 							// a lone placeholder has no post above it; its own empty entry has no time, so nothing loads
-							JSONObject jsonObj = (JSONObject) arrayList.get(Math.max(position - 1, 0));
+							JSONObject jsonObj = arrayList.get(Math.max(position - 1, 0));
 							try {
 								String timestamp = jsonObj.getString("created_time");
 								int int_timestamp = Integer.parseInt(timestamp);
@@ -2643,7 +2643,7 @@ public class MenuActivity extends SlidingActivity {
 							}
 						}
 						else{
-							JSONObject jsonObj = (JSONObject) arrayList.get(position);
+							JSONObject jsonObj = arrayList.get(position);
 							String json = jsonObj.toString();
 							HashMap<String, String> extras = new HashMap<String, String>();
 							extras.put("json", json);
@@ -2743,7 +2743,7 @@ public class MenuActivity extends SlidingActivity {
 				File dir = new File("/sdcard/ORBA/Images");
 				if (!dir.exists()) dir.mkdirs();
 				
-				JSONObject obj = (JSONObject) datalist.get(position);
+				JSONObject obj = datalist.get(position);
 				try {
 					// The image file name is the last path segment of the URL, and that name is
 					// used as the cache key in the image folder.

@@ -72,7 +72,7 @@ public class MessageParse {
 
 			String time = dataList.getString("last_modified");
 			MainActivity.instance.pref.edit()
-					.putString("MsgLastUpdateTime", time.toString().trim())
+					.putString("MsgLastUpdateTime", time.trim())
 					.commit();
 			Common.log("MsgLastUpdateTime "
 					+ MainActivity.instance.pref.getString("MsgLastUpdateTime",
@@ -90,10 +90,10 @@ public class MessageParse {
 		Iterator<String> keys = jsonobj.keys();
 
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			try {
 				String value = jsonobj.get(key).toString();
-				values.put(key, value.toString());
+				values.put(key, value);
 			} catch (Exception e) {
 				Common.log("exception when parsing jsonobject");
 			}

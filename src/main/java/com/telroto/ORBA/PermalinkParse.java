@@ -50,7 +50,7 @@ public class PermalinkParse {
 			db.close();
 			
 			String time = dataList.getString("last_modified");
-			MainActivity.instance.pref.edit().putString("PerLastUpdateTime", time.toString().trim()).commit();
+			MainActivity.instance.pref.edit().putString("PerLastUpdateTime", time.trim()).commit();
 			Common.log("PerLastUpdateTime " + MainActivity.instance.pref.getString("PerLastUpdateTime", null));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -61,10 +61,10 @@ public class PermalinkParse {
         HashMap<String, String> values = new HashMap<String, String>();
         Iterator<String> keys = jsonobj.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             try {
                 String value = jsonobj.get(key).toString();
-                values.put(key, value.toString());
+                values.put(key, value);
 
             } catch (Exception e) {
                 Common.log("exception when parsing jsonobject");

@@ -61,7 +61,7 @@ public class RoadWorkSyncTask extends AsyncTask<URL, Integer,Long>{
 			OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/"+file_name);
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			((DefaultHttpClient)httpclient).getCredentialsProvider().setCredentials(
+			httpclient.getCredentialsProvider().setCredentials(
 				new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), 
 				 new UsernamePasswordCredentials("YOUR_API_USERNAME", "YOUR_API_PASSWORD"));
 			

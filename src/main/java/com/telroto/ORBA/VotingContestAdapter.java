@@ -68,7 +68,7 @@ public class VotingContestAdapter extends ArrayAdapter {
 	    // Rows are cached by position in m_views and convertView is never used, so each position
 	    // keeps its own view and its photo pager.
 	    View temp = this.m_views.get(position);
-		final Info info = (Info) this.datalist.get(position);		
+		final Info info = this.datalist.get(position);		
 
 		
 		// Position 0 is the contest header row; after the first build it is returned from the
@@ -107,9 +107,7 @@ public class VotingContestAdapter extends ArrayAdapter {
 			// Only a freshly inflated row gets a pager and indicator; a cached row keeps the ones
 			// it was built with.
 			boolean newRow = temp == null;
-			if(temp!=null)
-				temp = temp;
-			else 				
+			if(temp==null)
 				temp = inflater.inflate(R.layout.nominee_row, null);
 			// An empty or null photo field gives an empty array, so the pager has no pages rather
 			// than one blank page.
@@ -130,7 +128,7 @@ public class VotingContestAdapter extends ArrayAdapter {
 						
 			(((TextView)temp.findViewById(R.id.nominee_name))).setText(info.nominee_name);			
 			TextView txtVote = ((TextView)temp.findViewById(R.id.votes));
-			txtVote.setText(new StringBuilder(String.valueOf(info.votes)).append(" Votes").toString());
+			txtVote.setText(info.votes + " Votes");
 			
 			// Voting is enabled again only once Common.passOneDay reports that a day has passed
 			// since this nominee's last voting_time.
