@@ -75,9 +75,9 @@ public class AlarmInfoSyncTask extends AsyncTask<URL, Integer, Long> {
 			 httpclient.getCredentialsProvider().setCredentials(
 			            new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 			            new UsernamePasswordCredentials(user, password));
-				HttpGet httppost = new HttpGet(api);
+				HttpGet httpget = new HttpGet(api);
 
-			HttpResponse result = httpclient.execute(httppost);
+			HttpResponse result = httpclient.execute(httpget);
 
 			HttpEntity entity = result.getEntity();
 			InputStream instream;

@@ -69,10 +69,10 @@ public class CarparkLotSyncTask extends AsyncTask<URL, Integer, Long> {
 	                new UsernamePasswordCredentials("ACCOUNT_KEY_PLACEHOLDER", "SECRET_PLACEHOLDER"));
 	        
             // Prepare a request object
-            HttpGet httppost = new HttpGet(api); 
+            HttpGet httpget = new HttpGet(api); 
 
             // Execute the request
-            HttpResponse response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httpget);
             // Get hold of the response entity
             HttpEntity entity = response.getEntity();
             // If the response does not enclose an entity, there is no need

@@ -436,14 +436,14 @@ public class DBAdapter {
 		}
 	}
 
-	public long insertVotingContest(String id, String nav_title_id, String section_title, String content,
+	public long insertVotingContest(String id, String nav_tab_title, String section_title, String content,
 			   						String voting_instruction, String left_button, String left_content,
 			   						String right_button, String right_content, String start_date, String end_date,
 			   						String event_id) {
 		synchronized(Lock) {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(KEY_VC_ID, id);
-			initialValues.put(KEY_VC_NAV_TITLE, nav_title_id);
+			initialValues.put(KEY_VC_NAV_TITLE, nav_tab_title);
 			initialValues.put(KEY_VC_SECTION_TITLE, section_title);
 			initialValues.put(KEY_VC_CONTENT, content);
 			initialValues.put(KEY_VC_VOTING_INSTRUCTION, voting_instruction);
@@ -939,13 +939,13 @@ public class DBAdapter {
 		}
 	}
 	
-	public boolean updateVotingContest(String id, String nav_title_id, String section_title, String content,
+	public boolean updateVotingContest(String id, String nav_tab_title, String section_title, String content,
 			   						   String voting_instruction, String left_button, String left_content,
 			   						   String right_button, String right_content, String start_date, String end_date,
 			   						   String event_id) throws SQLiteException {
 		synchronized(Lock) {
 			ContentValues initialValues = new ContentValues();			
-			initialValues.put(KEY_VC_NAV_TITLE, nav_title_id);
+			initialValues.put(KEY_VC_NAV_TITLE, nav_tab_title);
 			initialValues.put(KEY_VC_SECTION_TITLE, section_title);
 			initialValues.put(KEY_VC_CONTENT, content);
 			initialValues.put(KEY_VC_VOTING_INSTRUCTION, voting_instruction);

@@ -646,8 +646,8 @@ GooglePlayServicesClient.OnConnectionFailedListener,
 						  				// For example, 1500 gives 21, so "21 minutes". 5000 gives
 						  				// 70, which is split into 1 hour and 10 minutes.
 						  				double rate = 0.014;
-						  double speed = dist * rate;
-						  int estimate = (int)Math.ceil(speed);
+						  double minutes = dist * rate;
+						  int estimate = (int)Math.ceil(minutes);
 						  int mins = estimate % 60;
 						  int hours = estimate / 60 ;
 						  

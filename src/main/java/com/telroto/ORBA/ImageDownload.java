@@ -119,9 +119,9 @@ public class ImageDownload extends AsyncTask<URL, Integer, Long> {
 			fos.close();
 		}
 		
-		}catch(IOException ignored)
+		}catch(IOException e)
 		{
-			Log.e("DownloadManager", "Error: " + ignored);
+			Log.e("DownloadManager", "Error: " + e);
 		}
 		return null;
 	}

@@ -111,9 +111,9 @@ public class ImageSync extends AsyncTask<URL, Integer, Long> {
 			fos.close();
 		}
 		
-		}catch(IOException ignored)
+		}catch(IOException e)
 		{
-			Common.log("DownloadManager Error: " + ignored);
+			Common.log("DownloadManager Error: " + e);
 		}
 		return null;
 	}

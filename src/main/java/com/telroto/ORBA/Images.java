@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class Images extends Activity
 {
    static TextView title;
-   RelativeLayout r1;  
+   RelativeLayout header;  
    static ArrayList<Info> imglist = new ArrayList<Info>(); 
    ImageGallery gallery;
    static int currentIndex;
@@ -64,7 +64,7 @@ public class Images extends Activity
       processImageList();
       
       title = (TextView)findViewById(R.id.images_title);
-      r1 = (RelativeLayout)findViewById(R.id.images_header);
+      header = (RelativeLayout)findViewById(R.id.images_header);
       gallery = (ImageGallery)findViewById(R.id.img_gallery);
       gallery.setAdapter(new GalleryAdapter(this, imglist));
             
@@ -77,12 +77,12 @@ public class Images extends Activity
             if(nBarhideflag == 0)
             {    
                nBarhideflag = 1;
-               r1.setVisibility(View.GONE);
+               header.setVisibility(View.GONE);
             }
             else if(nBarhideflag == 1)
             {
                nBarhideflag = 0;
-               r1.setVisibility(View.VISIBLE);
+               header.setVisibility(View.VISIBLE);
             }
          }
       });

@@ -67,9 +67,9 @@ public class IncidentSyncTask extends AsyncTask<URL, Integer,Long >
 	    	  	httpclient.getCredentialsProvider().setCredentials(
 	    	             new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), 
 	    	              new UsernamePasswordCredentials("API_USERNAME", "API_PASSWORD"));
-	    	  	HttpGet httppost = new HttpGet(api);
+	    	  	HttpGet httpget = new HttpGet(api);
 	    	  	
-	    	  	HttpResponse response = httpclient.execute(httppost);
+	    	  	HttpResponse response = httpclient.execute(httpget);
 	    	  	HttpEntity entity = response.getEntity();
 	    	  	if (entity != null) 
 	    	  	{	    	  		
@@ -100,11 +100,11 @@ public class IncidentSyncTask extends AsyncTask<URL, Integer,Long >
 	            InputStream tempFile  = new BufferedInputStream(new FileInputStream(Environment.getExternalStorageDirectory().getPath()+"/"+file_name));
 	            InputSource inSource = new InputSource(tempFile); 
                 inSource.setEncoding("UTF-8");
-		        IncidentParser trap = new IncidentParser(context);
-                xr.setContentHandler(trap);  
+		        IncidentParser parser = new IncidentParser(context);
+                xr.setContentHandler(parser);  
 		        xr.parse(inSource);
 		        tempFile.close();
-		        resultsArray = trap.getResults();
+		        resultsArray = parser.getResults();
 		        
 	        } catch (SQLiteException e) {
 	            

@@ -45,7 +45,7 @@ import utils.DateHelper;
 
 public class MainActivity extends Activity {
 
-	private static int code = 35;
+	private static int dbVersion = 35;
 	SharedPreferences pref;
 	public static float DENSITY_FACTOR = 0;
 	public static MainActivity instance;
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 										}
 										String timestamp = post.getString("created_time");
 										int int_timestamp = Integer.parseInt(timestamp);
-										updateFacebook2(int_timestamp);
+										checkFacebookHasNext(int_timestamp);
 
 										break;
 									} catch (JSONException e) {
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 		Request.executeBatchAsync(request);
 	}
 
-	public void updateFacebook2(final int last_timestamp) {
+	public void checkFacebookHasNext(final int last_timestamp) {
 
 		String fqlQuery;
 
@@ -316,9 +316,9 @@ public class MainActivity extends Activity {
 	}
 
 	public void initDB() {
-		if (pref.getInt("DBVersionChecked", 0) < code || fileexist() == false) {
+		if (pref.getInt("DBVersionChecked", 0) < dbVersion || fileexist() == false) {
 			shiftDatabase();
-			pref.edit().putInt("DBVersionChecked", code).commit();
+			pref.edit().putInt("DBVersionChecked", dbVersion).commit();
 			isCopyingDatabaseFinished = true;
 		}
 		

@@ -1343,7 +1343,7 @@ public class MenuActivity extends SlidingActivity {
 	 * Sorts nominees by name. When either name is null it returns 0 and leaves that pair's order
 	 * alone. The contest row at index 0 has no nominee name.
 	 */
-	class FishNameComparator implements Comparator<Info> {
+	class NomineeNameComparator implements Comparator<Info> {
 		public int compare(Info left, Info right) {
 			if (left.nominee_name != null && right.nominee_name != null)
 				return left.nominee_name.compareTo(right.nominee_name);
@@ -1471,10 +1471,10 @@ public class MenuActivity extends SlidingActivity {
 
 			// The list, the ArrayAdapter view of it and the field adapter are all sorted, so they
 			// agree on order after the merge.
-			Collections.sort(_votingContestAry, new FishNameComparator());
-			adp.sort(new FishNameComparator());
+			Collections.sort(_votingContestAry, new NomineeNameComparator());
+			adp.sort(new NomineeNameComparator());
 			adp.notifyDataSetChanged();
-			adapter.sort(new FishNameComparator());
+			adapter.sort(new NomineeNameComparator());
 			listView.setAdapter(adapter);
 
 		} catch (Exception e) {
@@ -1909,7 +1909,7 @@ public class MenuActivity extends SlidingActivity {
 				ptlCarpark.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View rowView,
-							int position, long obj) {
+							int position, long id) {
 						JSONObject jsonObj = arrayList.get(position);
 						String json = jsonObj.toString();
 						HashMap<String, String> extras = new HashMap<String, String>();
@@ -2461,7 +2461,7 @@ public class MenuActivity extends SlidingActivity {
 				ptlMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View rowView,
-							int position, long obj) {
+							int position, long id) {
 						HashMap<String, String> data = arrayList.get(position);
 						launchArticle(data);
 					}
@@ -2625,7 +2625,7 @@ public class MenuActivity extends SlidingActivity {
 				fbPullToList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View rowView,
-							int position, long obj) {
+							int position, long id) {
 						// with more pages, the last row loads older posts
 						if(MainActivity._fb_has_next && position == arrayList.size() - 1){
 							// a lone placeholder has no post above it; its own empty entry has no time, so nothing loads
@@ -3062,26 +3062,26 @@ public class MenuActivity extends SlidingActivity {
 			if (data != null) {
 				count = data.length();
 			}
-			JSONObject obj2;
+			JSONObject standardResolution;
 			Info obj;
 			for (int i = 0; i < count; i++) {
 				obj = new Info();
-				JSONObject index = data.getJSONObject(i);
+				JSONObject item = data.getJSONObject(i);
 				try {
-					JSONObject likes = index.getJSONObject("likes");
+					JSONObject likes = item.getJSONObject("likes");
 					obj.setLikes(likes.getString("count") + " Likes");
 				} catch (JSONException e) {
 					obj.setLikes("0 Likes");
 				}
 				try {
-					JSONObject images = index.getJSONObject("images");
-					obj2 = images.getJSONObject("standard_resolution");
-					obj.setImageUrl(obj2.getString("url"));
+					JSONObject images = item.getJSONObject("images");
+					standardResolution = images.getJSONObject("standard_resolution");
+					obj.setImageUrl(standardResolution.getString("url"));
 				} catch (JSONException e) {
 					obj.setImageUrl("");
 				}
 				try {
-					JSONObject caption = index.getJSONObject("caption");
+					JSONObject caption = item.getJSONObject("caption");
 					obj.setCreatedTime(caption.getString("created_time"));
 					obj.setCaption(caption.getString("text"));
 
@@ -3090,12 +3090,12 @@ public class MenuActivity extends SlidingActivity {
 					obj.setCaption("");
 				}
 				try {
-					obj.setId(index.getString("id"));
+					obj.setId(item.getString("id"));
 				} catch (JSONException e) {
 					obj.setId("-1");
 				}
 				try {
-					JSONObject user = index.getJSONObject("user");
+					JSONObject user = item.getJSONObject("user");
 					obj.setProfilePictureUrl(user.getString("profile_picture"));
 					obj.setUserFullName(user.getString("full_name"));
 				} catch (JSONException e) {
@@ -3113,7 +3113,7 @@ public class MenuActivity extends SlidingActivity {
 		return instaList;
 	}
 
-	private void setMapView(int details) {
+	private void setMapView(int layoutId) {
 
 		setTitleTxt("WALKING MAP");
 
@@ -3344,9 +3344,9 @@ public class MenuActivity extends SlidingActivity {
 
 		final ListView list = (ListView) findViewById(R.id.list);
 
-		final ArrayList<Info> P = processPromotions();
+		final ArrayList<Info> promotions = processPromotions();
 
-		list.setAdapter(new PromotionsAdapter(this, P));
+		list.setAdapter(new PromotionsAdapter(this, promotions));
 
 		list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -3368,7 +3368,7 @@ public class MenuActivity extends SlidingActivity {
 		// only promotions from the last 60 days
 		long past60thdayTSInSecondsFromEpoch = System.currentTimeMillis() / 1000L - 5184000L;
 
-		ArrayList<Info> P = new ArrayList<Info>();
+		ArrayList<Info> promotions = new ArrayList<Info>();
 
 		DBAdapter db = new DBAdapter(this, "ORBA.db");
 		db.open();
@@ -3385,7 +3385,7 @@ public class MenuActivity extends SlidingActivity {
 				obj.setPr_Image(c.getString(3));
 				obj.setTimestamp(c.getString(5));
 				obj.setMediaThumb(c.getString(6));
-				P.add(obj);
+				promotions.add(obj);
 				c.moveToNext();
 
 			}
@@ -3402,9 +3402,9 @@ public class MenuActivity extends SlidingActivity {
 						.parseLong(object2.getTimestamp())) ? -1 : 0;
 			}
 		};
-		Collections.sort(P, comperator);
+		Collections.sort(promotions, comperator);
 
-		return P;
+		return promotions;
 	}
 
 	/** The first paragraph of a list row's details; details without a paragraph are shown whole. */
@@ -3917,9 +3917,9 @@ public class MenuActivity extends SlidingActivity {
 
 		final ListView list = (ListView) findViewById(R.id.list);
 
-		final ArrayList<Info> I = processInformation();
+		final ArrayList<Info> informationList = processInformation();
 
-		list.setAdapter(new InformationAdapter(this, I));
+		list.setAdapter(new InformationAdapter(this, informationList));
 
 		list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -3936,7 +3936,7 @@ public class MenuActivity extends SlidingActivity {
 	 */
 	public ArrayList<Info> processInformation() {
 
-		ArrayList<Info> P = new ArrayList<Info>();
+		ArrayList<Info> informationList = new ArrayList<Info>();
 
 		DBAdapter db = new DBAdapter(this, "ORBA.db");
 		db.open();
@@ -3953,7 +3953,7 @@ public class MenuActivity extends SlidingActivity {
 				obj.setPr_Image(c.getString(3));
 				obj.setTimestamp(c.getString(5));
 				obj.setMediaThumb(c.getString(6));
-				P.add(obj);
+				informationList.add(obj);
 				c.moveToNext();
 
 			}
@@ -3970,9 +3970,9 @@ public class MenuActivity extends SlidingActivity {
 						.parseLong(object2.getTimestamp())) ? -1 : 0;
 			}
 		};
-		Collections.sort(P, comperator);
+		Collections.sort(informationList, comperator);
 
-		return P;
+		return informationList;
 	}
 
 	/**

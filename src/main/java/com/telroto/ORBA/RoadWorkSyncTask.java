@@ -65,8 +65,8 @@ public class RoadWorkSyncTask extends AsyncTask<URL, Integer,Long>{
 				new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), 
 				 new UsernamePasswordCredentials("YOUR_API_USERNAME", "YOUR_API_PASSWORD"));
 			
-			HttpGet httppost = new HttpGet(api);
-			HttpResponse response = httpclient.execute(httppost);
+			HttpGet httpget = new HttpGet(api);
+			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 
 			if (entity != null) {

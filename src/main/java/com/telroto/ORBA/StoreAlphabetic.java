@@ -29,13 +29,13 @@ public class StoreAlphabetic extends CustomActivity {
 	LinearLayout _4BtnLayout;
 	ArrayList<Info> list = new ArrayList<Info>();
 	
-	private void processNONAlphabetList(String category2, String subcategory) {
+	private void processNONAlphabetList(String categoryName, String subcategory) {
 		
 		list.clear();
 		
 		for (int i = 0; i < Common.allStoreData.size(); i++) {
 			if (Common.allStoreData.get(i).getSubCategory().equals(subcategory)
-					&& Common.allStoreData.get(i).getCategory().equals(category2)) {
+					&& Common.allStoreData.get(i).getCategory().equals(categoryName)) {
 				Info obj = new Info();
 				obj.setId(Common.allStoreData.get(i).getId());
 				obj.setName(Common.allStoreData.get(i).getName());
@@ -47,14 +47,14 @@ public class StoreAlphabetic extends CustomActivity {
 		
 	}
 	
-	private void processList(String category2, String subcategory) {
+	private void processList(String categoryName, String subcategory) {
 		
 		list.clear();
 		ArrayList<Info> querylist = new ArrayList<Info>();
 		
 		for (int i = 0; i < Common.allStoreData.size(); i++) {
 			if (Common.allStoreData.get(i).getSubCategory().equals(subcategory)
-					&& Common.allStoreData.get(i).getCategory().equals(category2)) {
+					&& Common.allStoreData.get(i).getCategory().equals(categoryName)) {
 				Info obj = new Info();
 				obj.setId(Common.allStoreData.get(i).getId());
 				obj.setName(Common.allStoreData.get(i).getName());

@@ -72,8 +72,8 @@ public class StoreSync extends AsyncTask<URL, Integer, Long> {
 		    InputStream tempFile = new BufferedInputStream(new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/shopdata_1_2.xml"));
 	        InputSource inSource = new InputSource(tempFile);
 	        inSource.setEncoding("UTF-8");
-	        StoreDirectoryParser myExampleHandler = new StoreDirectoryParser(context);
-	        xr.setContentHandler(myExampleHandler); 
+	        StoreDirectoryParser storeParser = new StoreDirectoryParser(context);
+	        xr.setContentHandler(storeParser); 
 	        
 	        xr.parse(inSource);
 	        tempFile.close();
