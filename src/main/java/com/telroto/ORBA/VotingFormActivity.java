@@ -89,7 +89,7 @@ public class VotingFormActivity extends CustomActivity {
     private static SharedPreferences mSharedPreferences;
 
     /**
-     * Never read or written in the code shown.
+     * Never read or written.
      */
     private boolean running = false;
 
@@ -153,7 +153,7 @@ public class VotingFormActivity extends CustomActivity {
 
                 List<String> permissions = session.getPermissions();
                 if (!isSubsetOf(PERMISSIONS, permissions)) {
-                    // Set here but never read in the code shown.
+                    // Set here but never read.
                     pendingPublishReauthorization = true;
                     Session.NewPermissionsRequest newPermissionsRequest = new Session
                             .NewPermissionsRequest(VotingFormActivity.this, PERMISSIONS);
@@ -168,7 +168,7 @@ public class VotingFormActivity extends CustomActivity {
 
     private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
     /**
-     * Declared but never used in the code shown.
+     * Declared but never used.
      */
     private static final String PENDING_PUBLISH_KEY = "pendingPublishReauthorization";
 
@@ -330,8 +330,7 @@ public class VotingFormActivity extends CustomActivity {
 
 
     /**
-     * True when the session isn't closed and a Facebook login was recorded. Not called in the code
-     * shown.
+     * True when the session isn't closed and a Facebook login was recorded. Not called.
      */
     private boolean checkFBLogin() {
         Session session = Session.getActiveSession();
@@ -595,7 +594,7 @@ public class VotingFormActivity extends CustomActivity {
                     .setOAuthAccessToken(oauthAccessToken)
                     .setOAuthAccessTokenSecret(oAuthAccessTokenSecret)
                     .build();
-            // twitterStream is built here but never used in the code shown.
+            // twitterStream is built here but never used.
             twitterStream = new TwitterStreamFactory(conf).getInstance();
 
         }

@@ -36,7 +36,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import stubs.StubServers;
 
-/** Location messages, push messages, queued articles and the messages screen (issue 10). Map point 1 is
+/** Location messages, push messages, queued articles and the messages screen. Map point 1 is
  *  1.3040:103.8318 (message 1, promotion 201), point 5 is 1.3008:103.8397 (message 2, deal 603). The feed
  *  also lists two scheduled messages the server has pushed (stubs/data/messages.txt): 11 (deal 603) and
  *  12 (promotion 200, since taken down); the app starts with both unread. */

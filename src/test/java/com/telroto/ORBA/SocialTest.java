@@ -44,7 +44,7 @@ import com.facebook.Session;
 
 import stubs.StubServers;
 
-/** Issue 13: the Instagram feed, Facebook updates with FBDetails, and the Settings screen's three buttons. */
+/** The Instagram feed, Facebook updates with FBDetails, and the Settings screen's three buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
