@@ -377,13 +377,13 @@ public class MenuActivity extends SlidingActivity {
 		}
 
 		instance.refreshMessageList();
-		launchSomething();
+		launchPendingArticles();
 
 		shouldResync = false;
 	}
 
 	public void RefreshStore() {
-		new XMLSync(this).execute();
+		new LoadAllStores(this).execute();
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class MenuActivity extends SlidingActivity {
 	 * is not launched again on the next resume or sync. The loop stops at the first article that
 	 * cannot be opened.
 	 */
-	public void launchSomething() {
+	public void launchPendingArticles() {
 
 		ArrayList<HashMap<String, String>> list = ServerUtilities.pending_news;
 		if(!list.isEmpty()){
@@ -412,7 +412,7 @@ public class MenuActivity extends SlidingActivity {
 	 */
 	public void SyncDone() {
 		loadingBar.setVisibility(View.GONE);
-		launchSomething();
+		launchPendingArticles();
 		LocationNotification.instance.refreshMessagePoints();
 		refreshSideMenuMessageCount();
 	}
@@ -4294,10 +4294,10 @@ public class MenuActivity extends SlidingActivity {
 	 * Reloads the store data through Common.loadAllStore off the main thread. The URLs passed in
 	 * and the result are not used.
 	 */
-	public class XMLSync extends AsyncTask<URL, Integer, Long> {
+	public class LoadAllStores extends AsyncTask<URL, Integer, Long> {
 		Activity activity;
 
-		public XMLSync(Activity a) {
+		public LoadAllStores(Activity a) {
 			activity = a;
 		}
 
