@@ -75,9 +75,8 @@ public class StoreAlphabetic extends CustomActivity {
 		Collections.sort(querylist,comparator);
 		
 		// Names not starting with A to Z are grouped first, under an empty header
-		int i=0;
 		ArrayList<Info> nonalphabet = new ArrayList<Info>();
-		for ( i = 0; i < querylist.size(); i++) {
+		for (int i = 0; i < querylist.size(); i++) {
 			char first = Character.toUpperCase(querylist.get(i).getName().charAt(0));
 			if(first < 'A' || first > 'Z'){
 				nonalphabet.add(querylist.get(i));
